@@ -1,0 +1,151 @@
+package com.brabevio.rnlib.module;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.JSApplicationIllegalArgumentException;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.module.annotations.ReactModule;
+import com.brabevio.abc.core.event.Event;
+import com.brabevio.abc.core.event.EventBus;
+import com.brabevio.abc.core.RouteRequest;
+import com.brabevio.abc.util.Logger;
+import com.brabevio.demo.base.utils.Router;
+
+import java.util.Set;
+
+@ReactModule(name = "LinkModule")
+public class LinkModule extends ReactContextBaseJavaModule implements ActivityEventListener {
+
+    private Promise promise = null;
+
+    public LinkModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "LinkModule";
+    }
+
+    /**
+     * Marks activity results that belong to links opened here. It must not clash with other
+     * request codes used by the same activity.
+     */
+    private final int REQUESTCODE_LINK = 0x111;
+
+    /**
+     * Only "brabevio" scheme URLs are routed. For other schemes nothing is opened and the promise is
+     * left unsettled.
+     */
+    @ReactMethod
+    public void linkTo(String url, Promise promise) {
+        try {
+            Uri uri = Uri.parse(url);
+            if ("brabevio".equals(uri.getScheme())) {
+                final String host = uri.getHost();//aaa / bbb
+                final String path = uri.getPath();// "" "/" "/ccc"
+                Set<String> set = uri.getQueryParameterNames();
+                final Bundle params = new Bundle();
+                for (String key : set) {
+                    String value = uri.getQueryParameter(key);
+                    params.putString(key, value);
+                }
+                // Drops one leading slash: "/ccc" becomes "ccc" and "/" becomes "". An empty path
+                // stays empty.
+                final String checkedPath = !TextUtils.isEmpty(path) && path.startsWith("/") ? path.replaceFirst("/", "") : path;
+                // React methods run off the main thread, so routing is posted to the main looper.
+                // Exceptions thrown while routing there are not caught by this try block.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Router.get(host).open(host, checkedPath, new RouteRequest(getCurrentActivity()), REQUESTCODE_LINK, params);
+                    }
+                });
+                // Registering here lets onActivityResult see the REQUESTCODE_LINK result and
+                // settle the stored promise.
+                getReactApplicationContext().addActivityEventListener(this);
+                // Only the latest promise is kept. An earlier one still pending is replaced.
+                this.promise = promise;
+            }
+        } catch (Exception e) {
+            // Rejects the promise when the URL cannot be parsed or processed before routing is
+            // posted.
+            promise.reject(new JSApplicationIllegalArgumentException("unknown link url: " + e.getMessage()));
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+    }
+
+    @ReactMethod
+    public void onPreloadEnd() {
+        // Posts an event with id 8196 to EventBus. Listeners must match on that id.
+        EventBus.getInstance().onEvent(new Event() {
+            @Override
+            public int getEventId() {
+                return 8196;
+            }
+        });
+    }
+
+    @ReactMethod
+    public void moveToBack() {
+        getCurrentActivity().moveTaskToBack(true);
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Result "ok" also copies the extras, and "canceled" carries no extras. Any other result
+        // code resolves with an empty map.
+        if (requestCode == REQUESTCODE_LINK) {
+            WritableMap params = new WritableNativeMap();
+            if (resultCode == Activity.RESULT_OK) {
+                params.putString("result", "ok");
+                if (data != null && data.getExtras() != null) {
+                    Bundle bundle = data.getExtras();
+                    for (String key : bundle.keySet()) {
+                        Object value = bundle.get(key);
+                        if (value instanceof Integer) {
+                            params.putInt(key, (Integer) value);
+                        } else if (value instanceof Double) {
+                            params.putDouble(key, (Double) value);
+                        } else if (value instanceof String) {
+                            params.putString(key, (String) value);
+                        } else if (value instanceof Boolean) {
+                            params.putBoolean(key, (Boolean) value);
+                        } else {
+                            // Values with no matching typed setter here are sent to JS as their
+                            // toString text.
+                            params.putString(key, value.toString());
+                        }
+                    }
+                }
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                params.putString("result", "canceled");
+            }
+            if (promise != null) {
+                // An exception from resolving is logged, so it does not propagate into the
+                // activity result dispatch.
+                try {
+                    promise.resolve(params);
+                } catch (Exception e) {
+                    Logger.log("LinkModule", e);
+                }
+            }
+        }
+    }
+}
