@@ -31,7 +31,7 @@ public class BootRouteHandler implements RouteHandler {
                 activity = request.getActivity();
             } else if (request.getFragment() != null) {
                 activity = request.getFragment().getActivity();
-            } else if (request.getTarget() != null) {
+            } else if (request.getContext() != null) {
                 activity = (Activity) request.getContext();
             }
             // Nothing starts from a missing or finishing activity.

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.brabevio.abc.router.RouteRequest;
-import com.brabevio.abc.router.event.Event;
-import com.brabevio.abc.router.event.EventBus;
-import com.brabevio.abc.router.event.EventListener;
+import com.brabevio.abc.core.event.Event;
+import com.brabevio.abc.core.event.EventBus;
+import com.brabevio.abc.core.event.EventListener;
 import com.brabevio.demo.base.app.BaseActivity;
 import com.brabevio.demo.base.utils.Router;
 
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity  implements EventListener {
 
     @Override
     public void onEvent(Event event) {
-        if (event.getCode() == 8196) {
+        if (event.getEventId() == 8196) {
             // Unregisters on the first match so splashEnd is sent once. The unregister in
             // onDestroy then repeats it.
             EventBus.getInstance().unregister(8196, this);

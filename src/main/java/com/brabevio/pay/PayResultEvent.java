@@ -19,7 +19,7 @@ public class PayResultEvent extends Event{
   private String errStr = "";
   
   @Override
-  public int getEventCode() {
+  public int getEventId() {
     // Listeners match on this fixed code, 18.
     return 18;
   }

@@ -7,9 +7,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.brabevio.abc.common.event.Event;
-import com.brabevio.abc.common.event.EventBus;
-import com.brabevio.abc.common.event.EventListener;
+import com.brabevio.abc.core.event.Event;
+import com.brabevio.abc.core.event.EventBus;
+import com.brabevio.abc.core.event.EventListener;
 import com.brabevio.alipay.AlipayHelper;
 import com.brabevio.alipay.AlipayResultEvent;
 

@@ -7,8 +7,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.brabevio.abc.common.event.Event;
-import com.brabevio.abc.common.event.EventListener;
+import com.brabevio.abc.core.event.Event;
+import com.brabevio.abc.core.event.EventListener;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -6,9 +6,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.brabevio.abc.event.bus.Event;
-import com.brabevio.abc.event.bus.EventBus;
-import com.brabevio.abc.event.bus.EventListener;
+import com.brabevio.abc.core.event.Event;
+import com.brabevio.abc.core.event.EventBus;
+import com.brabevio.abc.core.event.EventListener;
 import com.brabevio.unionpay.UnionPayEvent;
 import com.brabevio.unionpay.UnionPayLauncher;
 
@@ -46,7 +46,7 @@ public class UnionPayModule extends ReactContextBaseJavaModule implements EventL
         // Only the most recent call's promise is held, and the result event resolves that one.
         this.promise = promise;
         // 注册银联返回监听
-        EventBus.getInstance().register(new UnionPayEvent().getEventType(), this);
+        EventBus.getInstance().register(new UnionPayEvent().getEventId(), this);
         // 调起银联云闪付
         new UnionPayLauncher().launch(getCurrentActivity(), tradeNo, moodType);
     }
@@ -65,7 +65,7 @@ public class UnionPayModule extends ReactContextBaseJavaModule implements EventL
         }
 
         // 释放银联接收监听
-        EventBus.getInstance().unregister(new UnionPayEvent().getEventType(), this);
+        EventBus.getInstance().unregister(new UnionPayEvent().getEventId(), this);
 
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("code", ((UnionPayEvent) event).getCode());

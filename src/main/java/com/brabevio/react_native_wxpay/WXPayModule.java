@@ -6,9 +6,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.brabevio.abc.event.bus.Event;
-import com.brabevio.abc.event.bus.EventBus;
-import com.brabevio.abc.event.bus.EventListener;
+import com.brabevio.abc.core.event.Event;
+import com.brabevio.abc.core.event.EventBus;
+import com.brabevio.abc.core.event.EventListener;
 import com.brabevio.pay.PayResultEvent;
 import com.brabevio.pay.WeChatPayHelper;
 
@@ -52,7 +52,7 @@ public class WXPayModule extends ReactContextBaseJavaModule implements EventList
         // Only the latest call's promise is held; it is cleared once a result is delivered.
         this.promise = promise;
         // 注册微信返回监听
-        EventBus.getInstance().register(new PayResultEvent().getEventType(), this);
+        EventBus.getInstance().register(new PayResultEvent().getEventId(), this);
         new WeChatPayHelper().startWxPay(getCurrentActivity(), payJsonStr);
     }
 
@@ -70,7 +70,7 @@ public class WXPayModule extends ReactContextBaseJavaModule implements EventList
         }
 
         // 释放微信接收监听
-        EventBus.getInstance().unregister(new PayResultEvent().getEventType(), this);
+        EventBus.getInstance().unregister(new PayResultEvent().getEventId(), this);
 
         WritableMap result = Arguments.createMap();
         // success is true only for error code 0. Any other code still resolves rather than

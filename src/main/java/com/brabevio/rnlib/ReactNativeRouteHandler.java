@@ -14,7 +14,7 @@ import com.brabevio.rnlib.feature.preload.ReactViewPool;
 public class ReactNativeRouteHandler implements RouteHandler {
 
     @Override
-    public void route(String module, String action, RouteRequest request, Bundle extra, RouteCallback.RouteCallbackResult routeCallbackResult) {
+    public void routeForResult(String module, String action, RouteRequest request, Bundle extra, RouteCallback.RouteCallbackResult routeCallbackResult) {
 
     }
 
@@ -34,7 +34,7 @@ public class ReactNativeRouteHandler implements RouteHandler {
             }
             else if (request.getContext() != null)
             {
-                target = (Activity) request.getHost();
+                target = (Activity) request.getContext();
             }
 
             // A finishing activity can neither host a preloaded view nor start another activity.

@@ -19,8 +19,8 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.brabevio.abc.core.event.Event;
 import com.brabevio.abc.core.event.EventBus;
-import com.brabevio.abc.core.RouteRequest;
-import com.brabevio.abc.util.Logger;
+import com.brabevio.abc.router.RouteRequest;
+import com.brabevio.abc.log.Logger;
 import com.brabevio.demo.base.utils.Router;
 
 import java.util.Set;
@@ -70,7 +70,7 @@ public class LinkModule extends ReactContextBaseJavaModule implements ActivityEv
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Router.get(host).open(host, checkedPath, new RouteRequest(getCurrentActivity()), REQUESTCODE_LINK, params);
+                        Router.getHandler(host).route(host, checkedPath, new RouteRequest(getCurrentActivity()), REQUESTCODE_LINK, params);
                     }
                 });
                 // Registering here lets onActivityResult see the REQUESTCODE_LINK result and
@@ -143,7 +143,7 @@ public class LinkModule extends ReactContextBaseJavaModule implements ActivityEv
                 try {
                     promise.resolve(params);
                 } catch (Exception e) {
-                    Logger.log("LinkModule", e);
+                    Logger.e("LinkModule", e);
                 }
             }
         }

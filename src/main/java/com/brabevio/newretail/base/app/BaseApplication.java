@@ -14,7 +14,7 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.bugly.Bugly;
-import com.brabevio.abc.core.RouteRequest;
+import com.brabevio.abc.router.RouteRequest;
 import com.brabevio.abc.log.Logger;
 import com.brabevio.abc.network.http.OkRequestHelper;
 import com.brabevio.abc.request.RequestManager;
@@ -126,8 +126,8 @@ public class BaseApplication extends BaseApp {
             // On exit, routes to boot's exitApp (request code 1001) only when the top of the stack
             // is an Activity.
             if(ActivityStack.getTopActivity() instanceof Activity) {
-              Router.of("boot")
-                  .navigate("boot","exitApp",
+              Router.getHandler("boot")
+                  .route("boot","exitApp",
                       new RouteRequest((Activity) ActivityStack.getTopActivity()),1001,new Bundle());
             }
           }else {

@@ -8,7 +8,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.brabevio.abc.core.RouteRequest;
+import com.brabevio.abc.router.RouteRequest;
 import com.brabevio.abc.core.event.Event;
 import com.brabevio.abc.core.event.EventBus;
 import com.brabevio.abc.core.event.EventListener;
@@ -85,7 +85,7 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
   
   @Override
   public void onEvent(Event event) {
-    if (event.getEventCode() == EventCodes.EVENT_LOGIN_SUCCESS) {
+    if (event.getEventId() == EventCodes.EVENT_LOGIN_SUCCESS) {
         for (RequestWrapper requestWrapper : pendingRequests) {
           execute(requestWrapper, RequestCallbacks.getDefault());
         }
@@ -230,8 +230,8 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                 if(BaseActivity.current!=null) {
                   Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
                       .show();
-                  Router.of("boot")
-                      .navigate("boot", "logOut",
+                  Router.getHandler("boot")
+                      .route("boot", "logOut",
                           new RouteRequest(BaseActivity.current), -1, new Bundle());
                 }
               }
@@ -255,8 +255,8 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
           if(BaseActivity.current!=null) {
             Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
                 .show();
-            Router.of("boot")
-                .navigate("boot", "logOut",
+            Router.getHandler("boot")
+                .route("boot", "logOut",
                     new RouteRequest(BaseActivity.current), -1, new Bundle());
           }
         }
@@ -303,8 +303,8 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                 }else{
                   Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
                       .show();
-                  Router.of("boot")
-                      .navigate("boot", "logOut",
+                  Router.getHandler("boot")
+                      .route("boot", "logOut",
                           new RouteRequest(BaseActivity.current), -1, new Bundle());
                   return;
                 }
@@ -384,8 +384,8 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                               .show();
                         }
                       });
-                      Router.of("boot")
-                          .navigate("boot", "logOut",
+                      Router.getHandler("boot")
+                          .route("boot", "logOut",
                               new RouteRequest(BaseActivity.current), -1, new Bundle());
                       return;
                     }

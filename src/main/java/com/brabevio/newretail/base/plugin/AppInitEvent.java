@@ -7,7 +7,7 @@ import com.brabevio.abc.core.event.Event;
  */
 public class AppInitEvent extends Event {
     @Override
-    public int getType() {
+    public int getEventId() {
         return 8194;
     }
 }

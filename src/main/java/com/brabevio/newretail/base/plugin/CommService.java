@@ -129,8 +129,8 @@ public class CommService extends Service implements EventListener, SubscriberOwn
         dispatcher.addSubscriber(SubscriberProvider.getInstance());
         // 8194 is the AppInitEvent type. 8196 releases the remote service in onEvent. The 8195
         // subscription was already made by UpdateChecker.
-        EventBus.getInstance().subscribe(8194, this);
-        EventBus.getInstance().subscribe(8196, this);
+        EventBus.getInstance().register(8194, this);
+        EventBus.getInstance().register(8196, this);
         // From here on, each resumed activity binds to this service.
         getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
@@ -165,7 +165,7 @@ public class CommService extends Service implements EventListener, SubscriberOwn
     public void onDestroy() {
         super.onDestroy();
         dispatcher.removeSubscriber(SubscriberProvider.getInstance());
-        EventBus.getInstance().unsubscribe(8194, this);
+        EventBus.getInstance().unregister(8194, this);
     }
 
     private void checkPermissions() {
@@ -190,13 +190,13 @@ public class CommService extends Service implements EventListener, SubscriberOwn
         // For 8196, the remote service is released once and the subscription is dropped, so later
         // 8196 events are ignored. If remoteService is null, or release throws, the subscription
         // stays and a later 8196 tries again.
-        if (event.getType() == 8194) {
+        if (event.getEventId() == 8194) {
             AppStatusReporter.reportAppStart();
-        } else if (event.getType() == 8196
+        } else if (event.getEventId() == 8196
                 && remoteService != null) {
             try {
                 remoteService.release();
-                EventBus.getInstance().unsubscribe(8196, this);
+                EventBus.getInstance().unregister(8196, this);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -8,8 +8,8 @@ import android.util.Pair;
 
 import com.didi.virtualapk.PluginManager;
 import com.didi.virtualapk.internal.LoadedPlugin;
-import com.brabevio.abc.core.RouteHandler;
-import com.brabevio.abc.core.RouteRegistry;
+import com.brabevio.abc.router.RouteHandler;
+import com.brabevio.abc.router.RouteRegistry;
 import com.brabevio.demo.base.utils.Router;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class PluginLoader {
         RouteRegistry.getInstance().setResolver(new RouteRegistry.RouteResolver() {
             @Override
             public RouteHandler resolve(String route) {
-                return Router.find(route);
+                return Router.getHandler(route);
             }
         });
     }

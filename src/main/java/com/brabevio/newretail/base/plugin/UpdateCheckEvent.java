@@ -7,7 +7,7 @@ import com.brabevio.abc.core.event.Event;
  */
 public class UpdateCheckEvent extends Event {
     @Override
-    public int getType() {
+    public int getEventId() {
         return 8195;
     }
 }

@@ -38,11 +38,11 @@ public class UpdateChecker {
         builder.setContext(AppContext.getContext());
         config = builder.build();
 
-        EventBus.getInstance().subscribe(8195, eventListener);
+        EventBus.getInstance().register(8195, eventListener);
     }
 
     public void onEvent(Event event) {
-        if (event.getType() == 8195) {
+        if (event.getEventId() == 8195) {
             checkUpdate();
         }
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
-import com.brabevio.abc.core.RouteCallbacks.RouteCallbackResult;
+import com.brabevio.abc.router.RouteCallback.RouteCallbackResult;
 import com.brabevio.demo.base.app.BaseActivity;
 import com.brabevio.newretail.base.R;
 

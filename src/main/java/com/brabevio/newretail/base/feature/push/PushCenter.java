@@ -84,7 +84,7 @@ public class PushCenter {
                         });
                     }
                 } catch (Exception e) {
-                    Logger.error(TAG, e);
+                    Logger.e(TAG, e);
                 }
             } else {
                 it.remove();
