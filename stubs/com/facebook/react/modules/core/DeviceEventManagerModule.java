@@ -1,0 +1,11 @@
+// Stand-in for React Native's DeviceEventManagerModule: only its JS side, RCTDeviceEventEmitter,
+// through which native code emits named events to JS (recorded by ReactContext.getJSModule).
+package com.facebook.react.modules.core;
+
+import com.facebook.react.bridge.JavaScriptModule;
+
+public class DeviceEventManagerModule {
+    public interface RCTDeviceEventEmitter extends JavaScriptModule {
+        void emit(String eventName, Object data);
+    }
+}
