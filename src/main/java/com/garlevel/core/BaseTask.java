@@ -118,7 +118,7 @@ public abstract class BaseTask extends AsyncTask {
          if (TextUtils.isEmpty(pay_notify) && TextUtils.isEmpty(sign_notify)) {
              if (result.has("error_show_mode"))
                  result.remove("error_show_mode");
-             PayResultSender.send(result);
+             PayResultSender.sendResult(result);
          } else {
              try {
             	 if (TextUtils.isEmpty(pay_notify))
@@ -126,11 +126,11 @@ public abstract class BaseTask extends AsyncTask {
                  else
                      notify = pay_notify;
                  JSONObject obj = new JSONObject(notify);
-                 PayResultSender.send(obj);
+                 PayResultSender.sendResult(obj);
              } catch (JSONException e) {
                  if (result.has("error_show_mode"))
                      result.remove("error_show_mode");
-                 PayResultSender.send(result);
+                 PayResultSender.sendResult(result);
              }
          }
     }

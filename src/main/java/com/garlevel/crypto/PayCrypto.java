@@ -70,7 +70,7 @@ public class PayCrypto {
     }
 
     /**
-     * Builds "rsa(hmacKey)$rsa(aesKey)$base64(iv)$aesPayload$hmac" and returns null if any step
+     * Builds "ue1_0_1$rsa(hmacKey)$rsa(aesKey)$base64(iv)$aesPayload$hmac" and returns null if any step
      * throws. The HMAC covers only the iv and payload fields joined by "$".
      */
     public static String buildEncryptedPacket(String orderJson, String serverKeyPublic, String hmacKey, String aesKey, String iv) {
@@ -85,7 +85,7 @@ public class PayCrypto {
             String aesEncryptedPayLoad = aesCtrEncrypt(orderJson.getBytes("UTF-8"), aesKey.getBytes(), iv.getBytes());
 
             //拼装整体加密信息
-            encryptedPackage = encryptedMacKey + "$" + encryptedAesKey + "$" + encrytedIv + "$" + aesEncryptedPayLoad + "$";
+            encryptedPackage = "ue1_0_1$" + encryptedMacKey + "$" + encryptedAesKey + "$" + encrytedIv + "$" + aesEncryptedPayLoad + "$";
 
             // Must match the string rebuilt in verifyPacketHmac from splits[3] + "$" + splits[4].
             String forHmacStr = encrytedIv + "$" + aesEncryptedPayLoad;
@@ -185,7 +185,7 @@ public class PayCrypto {
 
     public static String decryptPacket(String encryptedPacket, String privateKey) {
 
-        // 报文以$分隔，先用第1段的hmacKey校验第6段的签名，再取第3~5段分别作为加密的AES密钥、iv和密文
+        // 报文以$分隔，首段为版本ue1_0_1，先用第2段的hmacKey校验第6段的签名，再取第3~5段分别作为加密的AES密钥、iv和密文
         String[] splits = encryptedPacket.split("\\$");
 
         // split drops trailing empty strings, so a packet ending in "$" with no HMAC yields 5
@@ -209,7 +209,7 @@ public class PayCrypto {
         }
 
         try {
-            byte[] hmacKey = rsaDecryptWithPrivateKey(splits[0], privateKey);
+            byte[] hmacKey = rsaDecryptWithPrivateKey(splits[1], privateKey);
             String forHmacStr = splits[3] + "$" + splits[4];
             byte[] expected = hmacSha256(forHmacStr.getBytes(), hmacKey);
             byte[] actual = Base64.decode(splits[5], Base64.NO_WRAP);

@@ -40,7 +40,7 @@ class PayInitTask extends JsonRequestTask {
      */
     @Override
     public void onFailure(JSONObject json) {
-        PayResultSender.send(json);
+        PayResultSender.sendResult(json);
     }
 
 }

@@ -32,7 +32,7 @@ public class PayProcessor {
                     url.replace("partnerpay://pay.partner.example", "sdkpay://sdk.payserver.example/v1") :
                     url.replace("partnerpay://pay.partner.example", "sdkpay://test.payserver.example/fourelementapi/v1");
 
-            RequestMode.setRequestUrl(realUrl);
+            RequestMode.initFromUrl(realUrl);
             PaySession.setPayUrl(realUrl);
 
             int index = "?token=".length();
@@ -65,11 +65,11 @@ public class PayProcessor {
             return;
         }
 
-        PayResultSender.send(json);
+        PayResultSender.sendResult(json);
     }
 
     private boolean checkPhonePermission(Context context) {
-        if (!PayResultSender.checkPermission(context)) {
+        if (!PayResultSender.hasPhonePermission(context)) {
             String msg = ApiConfig.CODE2102.retMsg + "(READ_PHONE_STATE)";
             sendError(ApiConfig.CODE2102.retCode, msg);
 
@@ -112,8 +112,8 @@ public class PayProcessor {
             sendError(ApiConfig.CODE1004.retCode, msg);
         } else if (checkPhonePermission(context)) {
             // The holder receives the application context, not the calling Context itself.
-            AppContextHolder.getInstance().setAppContext(context.getApplicationContext());
-            PayResultSender.setContext(context);
+            AppContextHolder.getInstance().setContext(context.getApplicationContext());
+            PayResultSender.prepare(context);
             handleUrl(url, context);
         }
     }

@@ -22,7 +22,7 @@ class BackClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JSONObject result = new JSONObject("{'ret_code':'LE0002','ret_msg':'交易在WAP中处理完成'}");
-            PayResultSender.send(result);
+            PayResultSender.sendResult(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class MobileBankActivity extends Activity {
         if (payView != null) {
             payView.start2();
         } else {
-            payView = PayServiceFactory.create(this, PaySession.getPayUrl());
+            payView = PayServiceFactory.create(this, PaySession.getBankCode());
             payView.start2();
         }
     }
@@ -45,7 +45,7 @@ public class MobileBankActivity extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             try {
                 JSONObject result = new JSONObject("{'ret_code':'LE0002','ret_msg':'交易在WAP中处理完成'}");
-                PayResultSender.send(result);
+                PayResultSender.sendResult(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -79,7 +79,7 @@ public class MobileBankActivity extends Activity {
         if (payView != null) {
             JSONObject result = payView.getResult();
             if (null != result) {
-                PayResultSender.send(result);
+                PayResultSender.sendResult(result);
             }
         }
     }

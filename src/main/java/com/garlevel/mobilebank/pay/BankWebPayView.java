@@ -97,7 +97,7 @@ public class BankWebPayView extends BaseWebPayView {
             } else if (null != mobileFlag && mobileFlag.equals("1")) {
                 try {
                     JSONObject result = new JSONObject("{'ret_code':'LE1022','ret_msg':'该银行渠道暂不支持！'}");
-                    PayResultSender.send(result);
+                    PayResultSender.sendResult(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -119,7 +119,7 @@ public class BankWebPayView extends BaseWebPayView {
         } else if (null == mobileFlag || TextUtils.isEmpty(mobileFlag)) {
             try {
                 JSONObject result = new JSONObject("{'ret_code':'LE9999','ret_msg':'系统繁忙，请稍候重试'}");
-                PayResultSender.send(result);
+                PayResultSender.sendResult(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -159,7 +159,7 @@ public class BankWebPayView extends BaseWebPayView {
         // when the native flow was not started.
         if (this.paymentStarted) {
             JSONObject json = null;
-            String result = PayReturnActivity.result;
+            String result = PayReturnActivity.resultData;
 
             try {
                 if (result != null) {

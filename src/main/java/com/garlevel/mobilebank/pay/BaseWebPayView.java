@@ -119,10 +119,10 @@ public abstract class BaseWebPayView implements PayService {
         if (returnUrlPrefix != null && url.startsWith(returnUrlPrefix)) {
             try {
                 JSONObject result = new JSONObject("{'ret_code':'LE0002','ret_msg':'交易在WAP中处理完成'}");
-                PayResultSender.send(result);
+                PayResultSender.sendResult(result);
             } catch (JSONException e) {
                 e.printStackTrace();
-                PayResultSender.send(null);
+                PayResultSender.sendResult(null);
             }
         } else {
             webView.loadUrl(url);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.garlevel.core.DeviceEnv;
 import com.garlevel.core.PayCallback;
 import com.garlevel.core.RequestMode;
-import com.garlevel.core.constant.ApiConfig;
+import com.garlevel.core.config.ApiConfig;
 import com.garlevel.crypto.AppContextHolder;
 import com.garlevel.crypto.PayResultSender;
 import com.garlevel.securepay.token.activity.PayBankListActivity;
