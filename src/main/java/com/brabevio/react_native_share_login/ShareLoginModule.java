@@ -95,7 +95,7 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
             // Register before starting the share so the result event cannot arrive before the
             // listener exists.
             EventBus.getInstance().register(new ShareResultEvent().getEventId(), this);
-            new ShareManager().shareWeb(platform, webUrl, title, description, thumImageUrl);
+            new ShareManager().shareWeb(platform, thumImageUrl, webUrl, title, description);
         }
     }
 
@@ -115,7 +115,7 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
         if (isAppInstall(getCurrentActivity(), platform)){
             this.promise = promise;
             EventBus.getInstance().register(new ShareResultEvent().getEventId(), this);
-            new ShareManager().shareImage(platform, webUrl, title, description, thumImageUrl);
+            new ShareManager().shareImage(platform, thumImageUrl, webUrl, title, description);
         }
     }
 
@@ -272,9 +272,9 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
         if (isAppInstall(getCurrentActivity(), 2)){
             this.promise = promise;
             EventBus.getInstance().register(new ShareResultEvent().getEventId(), this);
-            new ShareManager().shareMiniProgram(title, description,
-                    webpageUrl, thumbImage, miniProgramPath,
-                    userName, miniprogramType);
+            new ShareManager().shareMiniProgram(webpageUrl, thumbImage,
+                    title, description, miniProgramPath,
+                    userName, 2);
         }
     }
 
