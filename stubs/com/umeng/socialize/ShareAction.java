@@ -53,10 +53,6 @@ public class ShareAction {
         return platform;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public BaseMediaObject getMedia() {
         return media;
     }

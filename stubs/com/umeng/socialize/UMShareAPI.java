@@ -66,10 +66,6 @@ public class UMShareAPI {
         this.config = config;
     }
 
-    public UMShareConfig getShareConfig() {
-        return config;
-    }
-
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         start(activity, new Request(platform, null, listener));
     }

@@ -7,8 +7,4 @@ public class UMShareConfig {
     public void isNeedAuthOnGetUserInfo(boolean need) {
         needAuthOnGetUserInfo = need;
     }
-
-    public boolean getNeedAuthOnGetUserInfo() {
-        return needAuthOnGetUserInfo;
-    }
 }
