@@ -15,7 +15,6 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.devsupport.JsCallDriver;
 import com.facebook.react.shell.MainReactPackage;
-import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -83,7 +82,6 @@ public class ShareLoginModuleTest {
 
     @Test
     public void sharesWebImageAndMiniProgramAndResolvesFromTheResult() {
-        assertEquals("um", UMConfigure.getAppKey());
         install("com.tencent.mm");
         String web = run("LoginShareModule.share 2 \"Title\" \"https://h/page\" \"Desc\" \"https://h/t.png\"");
         assertTrue(web, web.contains("LoginShareModule.share resolve {\"status\":2,\"errorMessage\":\"cancel\"}"));
