@@ -92,15 +92,15 @@ public class LocationHelper
                     detail = new AddressDetail();
                     detail.setProvince(location.getProvince());
                     detail.setCity(location.getCity());
-                    detail.setDistrict(location.getDistrict());
-                    detail.setStreet(location.getStreet());
+                    detail.setRegion(location.getDistrict());
+                    detail.setTown(location.getStreet());
                     detail.setRadius(location.getRadius());
-                    detail.setAdCode(location.getAdCode());
+                    detail.setCityCode(location.getAdCode());
                     if (location.getPoiList() != null)
                     {
                         for (Poi poi : location.getPoiList())
                         {
-                            detail.getPoiNames().add(poi.getName());
+                            detail.getPoiList().add(poi.getName());
                         }
                     }
                 }

@@ -203,7 +203,7 @@ public class BMapModule extends ReactContextBaseJavaModule {
         // exactly once, resolving or rejecting.
         LocationHelper.requestLocationWithPoi("BMapModule", new LocationCallback() {
             @Override
-            public void onLocation(GeoPoint gps, AddressDetail addressDetail) {
+            public void onLocationResult(GeoPoint gps, AddressDetail addressDetail) {
                 // If either the coordinates or the address is missing, the whole request is
                 // rejected; no partial result is sent.
                 if (gps == null || addressDetail == null) {
@@ -460,6 +460,6 @@ public class BMapModule extends ReactContextBaseJavaModule {
         // mapName, longitude and latitude are passed to the navigator unchecked, together with the
         // current activity.
         MapNavigator mapNavigator = new MapNavigator();
-        mapNavigator.navigate(getCurrentActivity(), mapName, longitude, latitude);
+        mapNavigator.navigate(getCurrentActivity(), mapName, latitude, longitude);
     }
 }

@@ -149,7 +149,7 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
         // 通过城市名定位
         new AddressGeocoder().geocode(cityName, "", new LocationCallback() {
             @Override
-            public void onLocation(final GeoPoint geoPoint, final AddressDetail addressDetail) {
+            public void onLocationResult(final GeoPoint geoPoint, final AddressDetail addressDetail) {
                 // A failed geocode (null point) leaves the map where it is.
                 if (mapView != null && geoPoint != null) {
                     handler.post(new Runnable() {

@@ -75,7 +75,7 @@ public class LocationPermissionListener implements PermissionListener {
 
     private boolean isRationaleNeeded(Activity ctx, String permission) {
         // A permission that has not been requested before counts as denied
-        return !BooleanPrefs.getBoolean2(ctx,permission);
+        return !BooleanPrefs.getBoolean(ctx,permission);
     }
 
     private void markPermissionRequested(Activity ctx,String permission) {
@@ -83,6 +83,6 @@ public class LocationPermissionListener implements PermissionListener {
     }
 
     private boolean isGranted(Activity ctx) {
-        return checkPermission(ctx) == STATUS_NOT_REQUESTED;
+        return checkPermission(ctx) == STATUS_GRANTED;
     }
 }

@@ -74,7 +74,7 @@ public class PhoneStatePermissionListener implements PermissionListener {
 
     private boolean isRationaleNeeded(Activity ctx, String permission) {
         // A permission that has not been requested before counts as denied
-        return !BooleanPrefs.getBoolean2(ctx,permission);
+        return !BooleanPrefs.getBoolean(ctx,permission);
     }
 
     private void markPermissionRequested(Activity ctx, String permission) {
@@ -82,6 +82,6 @@ public class PhoneStatePermissionListener implements PermissionListener {
     }
 
     private boolean isGranted(Activity ctx) {
-        return checkPermission(ctx) == STATUS_NOT_REQUESTED;
+        return checkPermission(ctx) == STATUS_GRANTED;
     }
 }
