@@ -112,7 +112,7 @@ public class MapNavigator {
      */
     public void navigate(Context context, String name, double latitude, double longitude) {
         // Tried in this order; the first installed app wins.
-        if (isAppInstalled(context, "com.baidu.BaiduMap")) {//百度地图
+        if (isAppInstalled(context, "com.baidu.baidumap")) {//百度地图
             navigateBaiduMap(context, name, latitude, longitude);
         } else if (isAppInstalled(context, "com.autonavi.minimap")) {//高德地图
             navigateAmap(context, name, latitude, longitude);
