@@ -21,7 +21,7 @@ import com.brabevio.api.ApiResponse;
 import com.brabevio.api.ServerConfig;
 import com.brabevio.api.update.request.AppUpdateRequest;
 import com.brabevio.update.AppUpdateInfo;
-import com.brabevio.demo.base.config.UpdateConfig;
+import com.brabevio.demo.base.update.UpdateConfig;
 import com.brabevio.demo.base.app.BaseActivity;
 import com.brabevio.demo.base.components.dialog.LoadingDialog;
 import com.brabevio.demo.base.utils.Toaster;

@@ -16,4 +16,9 @@ public class BaseApp extends Application {
         super.onCreate();
         context = this;
     }
+
+    /** Whether this is the app's main process; subclasses that run more than one tell them apart. */
+    public boolean isMainProcess() {
+        return true;
+    }
 }

@@ -20,7 +20,7 @@ import com.brabevio.abc.network.http.OkRequestHelper;
 import com.brabevio.abc.request.RequestManager;
 import com.brabevio.abc.request.model.RetryRequest;
 import com.brabevio.config.AppConfig;
-import com.brabevio.demo.base.ICommService;
+import com.brabevio.demo.base.ServiceBridge;
 import com.brabevio.demo.base.app.BaseApp;
 import com.brabevio.demo.base.components.ComponentManager;
 import com.brabevio.demo.base.components.stack.ActivityStack;
@@ -51,7 +51,7 @@ public class BaseApplication extends BaseApp {
    * True only if bindService succeeded. While it is false, getCommService tries to bind again.
    */
   private boolean serviceBound = false;
-  private ICommService commService;
+  private ServiceBridge commService;
   
   /**
    * CommService 连接
@@ -59,7 +59,7 @@ public class BaseApplication extends BaseApp {
   private ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-      commService = ICommService.Stub.asInterface(iBinder);
+      commService = ServiceBridge.Stub.asInterface(iBinder);
     }
     
     @Override
@@ -77,7 +77,7 @@ public class BaseApplication extends BaseApp {
    *
    * @return commService
    */
-  public ICommService getCommService() {
+  public ServiceBridge getCommService() {
     // Binding is asynchronous. commService stays null until onServiceConnected runs, so a call
     // right after binding can return null.
     if (!serviceBound) {

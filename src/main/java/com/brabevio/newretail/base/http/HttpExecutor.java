@@ -89,6 +89,7 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
         for (RequestWrapper requestWrapper : pendingRequests) {
           execute(requestWrapper, RequestCallbacks.getDefault());
         }
+        pendingRequests.clear();
     }
   }
   
@@ -301,8 +302,14 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                     return;
                   }
                 }else{
-                  Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
-                      .show();
+                  // Posted to the main looper: this runs on a pool thread, where a toast cannot be made.
+                  new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                      Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
+                          .show();
+                    }
+                  });
                   Router.getHandler("boot")
                       .route("boot", "logOut",
                           new RouteRequest(BaseActivity.current), -1, new Bundle());

@@ -115,6 +115,11 @@ public class CommService extends Service implements EventListener, SubscriberOwn
         public void clearRemoteService() throws RemoteException {
             CommService.this.remoteService = null;
         }
+
+        @Override
+        public void login() throws RemoteException {
+            AppStatusReporter.login();
+        }
     };
 
     @Nullable

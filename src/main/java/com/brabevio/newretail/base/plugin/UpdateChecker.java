@@ -9,9 +9,10 @@ import com.brabevio.abc.core.event.EventListener;
 import com.brabevio.abc.dispatch.callback.SubscriberCallback;
 import com.brabevio.abc.dispatch.callback.SubscriberOwner;
 import com.brabevio.demo.base.components.context.AppContext;
+import com.brabevio.demo.base.components.factory.ComponentFactory;
 import com.brabevio.demo.base.utils.Toaster;
-import com.brabevio.demo.base.utils.config.AppConfig;
-import com.brabevio.demo.base.utils.config.AppConfigBuilder;
+import com.brabevio.demo.base.utils.config.ConfigStore;
+import com.brabevio.demo.base.utils.config.ConfigStoreBuilder;
 import com.brabevio.newretail.base.status.AppStatusReporter;
 import com.brabevio.update.UpdateInfo;
 import com.brabevio.update.UpdateRequest;
@@ -23,7 +24,7 @@ public class UpdateChecker {
     private SubscriberOwner service;
     private EventListener eventListener;
     private ServiceBindingCallbacks lifecycleCallbacks;
-    private AppConfig config;
+    private ConfigStore config;
 
     /**
      * Subscribes eventListener, not this object, to 8195. checkUpdate therefore runs only if that
@@ -34,8 +35,8 @@ public class UpdateChecker {
         this.service = service;
         this.lifecycleCallbacks = lifecycleCallbacks;
 
-        AppConfigBuilder builder = new AppConfigBuilder();
-        builder.setContext(AppContext.getContext());
+        ConfigStoreBuilder builder = new ConfigStoreBuilder();
+        builder.setFactory(ComponentFactory.getDefault());
         config = builder.build();
 
         EventBus.getInstance().register(8195, eventListener);

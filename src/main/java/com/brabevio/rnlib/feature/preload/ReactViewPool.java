@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactRootView;
-import com.brabevio.demo.base.config.UpdateConfig;
+import com.brabevio.demo.base.update.UpdateConfig;
 import com.brabevio.newretail.base.app.BaseApplication;
 
 import java.util.ArrayList;

@@ -1,0 +1,3 @@
+package com.brabevio.newretail.base.feature.location;
+
+parcelable FeatureData;
