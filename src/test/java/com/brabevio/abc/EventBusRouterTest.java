@@ -1,31 +1,21 @@
 package com.brabevio.abc;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-
-import com.brabevio.abc.core.event.Event;
-import com.brabevio.abc.core.event.EventBus;
-import com.brabevio.abc.core.event.EventListener;
-import com.brabevio.abc.router.RouteHandler;
-import com.brabevio.abc.router.RouteRegistry;
-import com.brabevio.abc.router.RouteRequest;
-import com.brabevio.demo.base.utils.Router;
-import com.brabevio.newretail.base.Routes;
-import com.brabevio.newretail.base.plugin.AppInitEvent;
-import com.brabevio.newretail.base.plugin.PluginLoader;
-import com.brabevio.newretail.base.plugin.UpdateCheckEvent;
+import static org.junit.Assert.*;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import com.brabevio.abc.core.event.*;
+import com.brabevio.abc.core.event.EventListener;
+import com.brabevio.abc.router.*;
+import com.brabevio.demo.base.utils.Router;
+import com.brabevio.newretail.base.Routes;
+import com.brabevio.newretail.base.plugin.*;
+
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventBusRouterTest {

@@ -6,7 +6,6 @@ import android.app.Fragment;
 /** The dev tools: set up with the app's {@link IDevConfig}, they open tools and log through it. */
 public class DevHelper {
     private static final DevHelper INSTANCE = new DevHelper();
-    private Application application;
     private IDevConfig config;
 
     public static DevHelper getInstance() {
@@ -14,12 +13,7 @@ public class DevHelper {
     }
 
     public void init(Application application, IDevConfig config) {
-        this.application = application;
         this.config = config;
-    }
-
-    public boolean isReady() {
-        return config != null;
     }
 
     public void openTool(Class<? extends Fragment> fragment) {

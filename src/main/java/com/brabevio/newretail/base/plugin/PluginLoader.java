@@ -139,6 +139,9 @@ public class PluginLoader {
                 } else if (versions.get(parts[0]).first.compareTo(parts[1]) <= 0) {
                     versions.get(parts[0]).second.delete();
                     versions.put(parts[0], new Pair<String, File>(parts[1], item));
+                } else {
+                    // an older version met after the newer one goes too
+                    item.delete();
                 }
             } else {
                 // A name without "_" is its own key, and names in a directory are unique, so such

@@ -1,11 +1,6 @@
 package com.brabevio.newretail.base.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentCallbacks2;
@@ -20,39 +15,32 @@ import com.brabevio.demo.base.components.ComponentManager;
 import com.brabevio.demo.base.handler.AppHandlers;
 import com.brabevio.demo.base.update.UpdateConfig;
 import com.brabevio.image.ImageLoader;
-import com.brabevio.newretail.base.MainProcessApp;
-import com.brabevio.newretail.base.Routes;
+import com.brabevio.newretail.base.*;
 import com.brabevio.newretail.base.http.HttpExecutor;
-import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.cache.common.*;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.cache.CountingMemoryCache;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
-import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.imagepipeline.image.ImmutableQualityInfo;
-import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.image.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainProcessApp.class)
 public class BaseApplicationTest {
-    private static int cacheOne() {
+    private static int cached(boolean addOne) {
         CountingMemoryCache<CacheKey, CloseableImage> cache =
                 ImagePipelineFactory.getInstance().getBitmapCountingMemoryCache();
-        cache.cache(new SimpleCacheKey("k"), CloseableReference.<CloseableImage>of(new CloseableStaticBitmap(
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0))).close();
+        if (addOne) {
+            cache.cache(new SimpleCacheKey("k"), CloseableReference.<CloseableImage>of(new CloseableStaticBitmap(
+                    Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0))).close();
+        }
         return cache.getCount();
-    }
-
-    private static int cached() {
-        return ImagePipelineFactory.getInstance().getBitmapCountingMemoryCache().getCount();
     }
 
     @Test
@@ -67,14 +55,14 @@ public class BaseApplicationTest {
         assertEquals("newretail-update", UpdateConfig.getAppId());
         assertTrue(Fresco.hasBeenInitialized() && ImageLoader.isInitialized());
 
-        assertEquals(1, cacheOne());
+        assertEquals(1, cached(true));
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-        assertEquals(1, cached());
+        assertEquals(1, cached(false));
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
-        assertEquals(0, cached());
-        cacheOne();
+        assertEquals(0, cached(false));
+        cached(true);
         app.onLowMemory();
-        assertEquals(0, cached());
+        assertEquals(0, cached(false));
     }
 
     @Test

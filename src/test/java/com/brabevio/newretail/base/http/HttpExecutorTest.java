@@ -1,55 +1,44 @@
 package com.brabevio.newretail.base.http;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.brabevio.abc.network.session.SessionManager;
 import com.brabevio.abc.request.RequestManager;
-import com.brabevio.abc.request.model.Request;
-import com.brabevio.abc.request.model.RequestWrapper;
-import com.brabevio.abc.request.model.RetryRequest;
+import com.brabevio.abc.request.model.*;
 import com.brabevio.api.ApiResponse;
 import com.brabevio.config.AppConfig;
 import com.brabevio.demo.base.app.BaseActivity;
-import com.brabevio.newretail.base.MainProcessApp;
-import com.brabevio.newretail.base.Routes;
+import com.brabevio.newretail.base.*;
 import com.brabevio.newretail.base.status.AppStatusReporter;
-import com.brabevio.newretail.base.status.store.Account;
 import com.brabevio.newretail.base.status.store.AccountStore;
 import com.brabevio.update.UpdateInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainProcessApp.class)
 public class HttpExecutorTest {
+    private static final Request.RequestType GET = Request.RequestType.REQUEST_TYPE_GET;
+    private static final Request.RequestType POST = Request.RequestType.REQUEST_TYPE_POST;
+    private static final Request.RequestType UPLOAD = Request.RequestType.REQUEST_TYPE_FILE_UPLOAD;
     private HttpServer server;
     private String host;
     private final AtomicInteger logins = new AtomicInteger();
@@ -64,21 +53,18 @@ public class HttpExecutorTest {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("code", "0");
-            int status = 200;
-            String text = null;
+            int status = path.equals("/broken") ? 500 : 200;
+            String text = "{\"code\":\"0\"}";
             if (path.equals("/echo")) {
-                reply.addProperty("msg", ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + body);
+                JsonObject echo = new JsonObject();
+                echo.addProperty("msg", ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + body);
+                text = echo.toString();
             } else if (path.equals("/jsonp")) {
-                text = "jsonp({\"code\":\"0\",\"msg\":\"inside\"})";
-            } else if (path.equals("/typed")) {
-                text = "{\"code\":\"0\",\"data\":{\"versionCode\":\"7\"}}";
+                text = "jsonp({\"code\":\"0\",\"data\":{\"versionCode\":\"7\"}})";
             } else if (path.equals("/lost")) {
-                reply.addProperty("code", "-99");
+                text = "{\"code\":\"-99\"}";
             } else if (path.equals("/secure")) {
                 status = validToken.equals(ex.getRequestHeaders().getFirst("token")) ? 200 : 401;
-                reply.addProperty("msg", "secret");
             } else if (path.equals("/api/login")) {
                 validToken = "T" + logins.incrementAndGet();
                 text = "{\"code\":\"0\",\"data\":{\"token\":\"" + validToken + "\"}}";
@@ -87,10 +73,8 @@ public class HttpExecutorTest {
                     Thread.sleep(3000);
                 } catch (InterruptedException ignored) {
                 }
-            } else if (path.equals("/broken")) {
-                status = 500;
             }
-            byte[] bytes = (text != null ? text : reply.toString()).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
@@ -108,6 +92,10 @@ public class HttpExecutorTest {
         server.stop(0);
     }
 
+    private RequestWrapper send(Request.RequestType type, String path) {
+        return send(new Request(type, host, path));
+    }
+
     private RequestWrapper send(Request request) {
         return RequestManager.execute(request, (wrapper, raw) -> replies.add(raw));
     }
@@ -117,98 +105,79 @@ public class HttpExecutorTest {
     }
 
     @Test
-    public void getPostAndUploadReachTheServer() throws Exception {
-        send(new Request(Request.RequestType.REQUEST_TYPE_GET, host, "/echo").param("a", "1"));
+    public void requestsRunAndTheirRepliesAreParsed() throws Exception {
+        send(new Request(GET, host, "/echo").param("a", "1"));
         assertTrue(reply().contains("GET a=1 "));
-        send(new Request(Request.RequestType.REQUEST_TYPE_POST, host, "/echo").param("b", "2"));
+        send(new Request(POST, host, "/echo").param("b", "2"));
         assertTrue(reply().contains("POST null b=2"));
         File file = File.createTempFile("doc", ".txt");
         Files.write(file.toPath(), "hello-file".getBytes(StandardCharsets.UTF_8));
-        send(new Request(Request.RequestType.REQUEST_TYPE_FILE_UPLOAD, host, "/echo")
-                .param("c", "3").uploadParam("note", "memo").file("doc", file));
+        send(new Request(UPLOAD, host, "/echo").param("c", "3").uploadParam("note", "memo").file("doc", file));
         String upload = new JSONObject(reply()).getString("msg");
         assertTrue(upload, upload.startsWith("POST c=3 ") && upload.contains("name=\"note\"")
-                && upload.contains("memo") && upload.contains("filename=\"" + file.getName() + "\"")
-                && upload.contains("hello-file"));
-    }
-
-    @Test
-    public void jsonpIsUnwrappedAndResponseTypesAreParsed() throws Exception {
-        RequestWrapper jsonp = send(new Request(Request.RequestType.REQUEST_TYPE_GET, host, "/jsonp"));
-        assertTrue(reply().startsWith("jsonp("));
-        assertEquals("inside", jsonp.getResponse().getMsg());
-        RequestWrapper typed = send(new Request(Request.RequestType.REQUEST_TYPE_GET, host, "/typed")
+                && upload.contains("filename=\"" + file.getName() + "\"") && upload.contains("hello-file"));
+        RequestWrapper jsonp = send(new Request(GET, host, "/jsonp")
                 .setResponseType(new TypeToken<ApiResponse<UpdateInfo>>() {}.getType()));
-        reply();
-        assertEquals("7", ((UpdateInfo) ((ApiResponse<?>) typed.getResponse()).getData()).getVersionCode());
+        assertTrue(reply().startsWith("jsonp("));
+        assertEquals("7", ((UpdateInfo) ((ApiResponse<?>) jsonp.getResponse()).getData()).getVersionCode());
     }
 
     @Test
     public void failuresComeAsErrorReplies() throws Exception {
-        send(new Request(Request.RequestType.REQUEST_TYPE_POST, host, "/broken"));
+        send(POST, "/broken");
         JSONObject error = new JSONObject(reply());
-        assertEquals("error", error.getString("result"));
-        assertEquals(500, error.getInt("code"));
-        assertEquals(500, error.getInt("httpStatus"));
+        assertEquals("error 500 500", error.get("result") + " " + error.get("code") + " " + error.get("httpStatus"));
         int closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closed = socket.getLocalPort();
         }
-        String nowhere = "http://127.0.0.1:" + closed;
-        send(new Request(Request.RequestType.REQUEST_TYPE_GET, nowhere, "/x"));
+        host = "http://127.0.0.1:" + closed;
+        send(GET, "/x");
         assertEquals(-1, new JSONObject(reply()).getInt("httpStatus"));
-        send(new Request(Request.RequestType.REQUEST_TYPE_FILE_UPLOAD, nowhere, "/x"));
+        send(UPLOAD, "/x");
         error = new JSONObject(reply());
         assertEquals(-1, error.getInt("code"));
         assertFalse(error.has("httpStatus"));
     }
 
     @Test
-    public void lostLoginShowsAToastAndLogsOut() throws Exception {
-        Routes boot = Routes.registerBoot();
-        RequestWrapper lost = send(new Request(Request.RequestType.REQUEST_TYPE_GET, host, "/lost"));
-        reply();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-99", lost.getResponse().getCode());
-        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("boot/logOut/-1", boot.seen.poll(5, TimeUnit.SECONDS));
-    }
-
-    @Test
     public void invalidTokenLogsInAgainAndReplays() throws Exception {
-        Account account = AppStatusReporter.getAccount();
-        account.setUserName("demo");
-        account.setPassword("demo-pass");
+        AppStatusReporter.getAccount().setUserName("demo");
+        AppStatusReporter.getAccount().setPassword("demo-pass");
         SessionManager.getInstance().setToken("stale");
-        send(new Request(Request.RequestType.REQUEST_TYPE_GET, host, "/secure"));
-        String raw = reply();
-        assertTrue(raw, raw.contains("secret"));
+        send(GET, "/secure");
+        assertEquals("{\"code\":\"0\"}", reply());
         assertEquals(1, logins.get());
         assertEquals("T1", SessionManager.getInstance().getToken());
         assertEquals("T1", AccountStore.load().getToken());
     }
 
     @Test
-    public void invalidTokenWithoutAutoLoginLogsOut() throws Exception {
+    public void lostLoginAndInvalidTokenWithoutAutoLoginLogOut() throws Exception {
         AppStatusReporter.getAccount().setPassword(null);
         Routes boot = Routes.registerBoot();
-        send(new Request(Request.RequestType.REQUEST_TYPE_GET, host, "/secure"));
-        assertEquals("boot/logOut/-1", boot.seen.poll(10, TimeUnit.SECONDS));
-        send(new Request(Request.RequestType.REQUEST_TYPE_FILE_UPLOAD, host, "/secure"));
-        assertEquals("boot/logOut/-1", boot.seen.poll(10, TimeUnit.SECONDS));
+        RequestWrapper lost = send(GET, "/lost");
+        reply();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-99", lost.getResponse().getCode());
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+        send(GET, "/secure");
+        send(UPLOAD, "/secure");
+        for (int i = 0; i < 3; i++) {
+            assertEquals("boot/logOut/-1", boot.seen.poll(10, TimeUnit.SECONDS));
+        }
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(replies.poll());
     }
 
     @Test
     public void retryRunsARunningRequestAgain() throws Exception {
-        RequestWrapper slow = send(new Request(Request.RequestType.REQUEST_TYPE_GET, host, "/slow"));
+        RequestWrapper slow = send(GET, "/slow");
         Thread.sleep(300);
         HttpExecutor.getInstance().retryRequest(new RetryRequest(slow.getId()));
-        long start = System.currentTimeMillis();
-        assertTrue(reply().contains("\"code\":\"0\""));
-        assertTrue(System.currentTimeMillis() - start < 2500);
+        assertEquals("{\"code\":\"0\"}", replies.poll(2, TimeUnit.SECONDS));
         assertEquals(2, slowHits.get());
         assertNull(replies.poll(3, TimeUnit.SECONDS));
     }

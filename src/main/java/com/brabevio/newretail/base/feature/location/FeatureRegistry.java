@@ -85,7 +85,10 @@ public class FeatureRegistry {
             }
         };
         for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, 10000L, 10f, locationSource, Looper.getMainLooper());
+            // the passive provider repeats the other providers' fixes
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                manager.requestLocationUpdates(provider, 10000L, 10f, locationSource, Looper.getMainLooper());
+            }
         }
     }
 }
