@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (it cannot be had): a small HTTP server that answers the
 // update check, the app-update API and the login API from the data files in stubs/backend/data.
-// Start: mvn -B -q compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.args="8090 stubs/backend/data"
+// Start: mvn -B -q compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.arguments=8090,stubs/backend/data
 package backend;
 
 import com.google.gson.Gson;
