@@ -13,7 +13,10 @@ for aar in $T/aar/*.aar; do
   r=$T/aar/res-$(basename "$aar" .aar)
   [ -d "$r" ] || unzip -q -o "$aar" 'res/*' AndroidManifest.xml -d "$r" 2>/dev/null || true
   [ -d "$r/res" ] || continue
-  RES+=(-S "$r/res"); PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$r/AndroidManifest.xml")"
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$r/AndroidManifest.xml")
+  # androidx.core's resources are the support library's under the same names: one set is enough.
+  [ "$pkg" = androidx.core ] && continue
+  RES+=(-S "$r/res"); PKGS="$PKGS:$pkg"
 done
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets -I "$FRAMEWORK" \

@@ -24,6 +24,7 @@ import com.brabevio.react_native_alipay.AlipayPackage;
 import com.brabevio.react_native_jpush.JPushPackage;
 import com.brabevio.react_native_share_login.ShareLoginModule;
 import com.brabevio.react_native_share_login.ShareLoginPackage;
+import com.brabevio.react_native_unionpay.UnionPayPackage;
 import com.brabevio.react_native_wxpay.WxpayPackage;
 import com.brabevio.rn_bmap.BMapPackage;
 import com.brabevio.rnlib.module.NativeModulesPackage;
@@ -90,6 +91,7 @@ public class RNApplication implements ReactApplication {
                     new BMapPackage(),
                     new AlipayPackage(),
                     new WxpayPackage(),
+                    new UnionPayPackage(),
                     new ShareLoginPackage(),
                     new JPushPackage()
             );

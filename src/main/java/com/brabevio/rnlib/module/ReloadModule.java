@@ -1,5 +1,9 @@
 package com.brabevio.rnlib.module;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -21,6 +25,13 @@ public class ReloadModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void reload() {
-
+        // The host recreates its React context, on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ((ReactApplication) getReactApplicationContext().getApplicationContext())
+                        .getReactNativeHost().getReactInstanceManager().recreateReactContextInBackground();
+            }
+        });
     }
 }

@@ -127,7 +127,7 @@ public class BaseApplication extends BaseApp {
             // is an Activity.
             if(ActivityStack.getTopActivity() instanceof Activity) {
               Router.getHandler("boot")
-                  .route("boot","exitApp",
+                  .route("boot","finishApp",
                       new RouteRequest((Activity) ActivityStack.getTopActivity()),1001,new Bundle());
             }
           }else {
