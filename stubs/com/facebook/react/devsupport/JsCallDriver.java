@@ -221,7 +221,7 @@ public class JsCallDriver {
     }
 
     /** Runs what was posted to the main looper, when on Robolectric's main thread. */
-    private static void idleMainLooper() {
+    protected void idleMainLooper() {
         if (Looper.myLooper() != Looper.getMainLooper()) return;
         try {
             Class.forName("org.robolectric.shadows.ShadowLooper").getMethod("idleMainLooper").invoke(null);

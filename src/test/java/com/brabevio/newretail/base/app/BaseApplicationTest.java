@@ -17,6 +17,7 @@ import com.brabevio.demo.base.update.UpdateConfig;
 import com.brabevio.image.ImageLoader;
 import com.brabevio.newretail.base.*;
 import com.brabevio.newretail.base.http.HttpExecutor;
+import com.brabevio.newretailapp.ShadowProcessName;
 import com.facebook.cache.common.*;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -31,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainProcessApp.class)
+@Config(application = BaseApplication.class)
 public class BaseApplicationTest {
     private static int cached(boolean addOne) {
         CountingMemoryCache<CacheKey, CloseableImage> cache =
@@ -71,7 +72,7 @@ public class BaseApplicationTest {
         ActivityController<BaseActivity> last = Robolectric.buildActivity(BaseActivity.class).setup();
         last.get().finish();
         last.pause();
-        assertEquals("boot/exitApp/1001", boot.seen.poll());
+        assertEquals("boot/finishApp/1001", boot.seen.poll());
         last.stop().destroy();
 
         SessionManager.getInstance().setToken("t");
@@ -84,11 +85,16 @@ public class BaseApplicationTest {
     @Config(application = BaseApplication.class)
     public void otherProcessesOnlySetUpTheLoggerAndTheBinding() {
         BaseApplication app = BaseApplication.getInstance();
-        assertFalse(app.isMainProcess());
-        AppHandlers.setRequestHandler(null);
-        int bound = shadowOf(app).getBoundServiceConnections().size();
-        app.onCreate();
-        assertNull(AppHandlers.getRequestHandler());
-        assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
+        ShadowProcessName.processName = app.getPackageName() + ":push";
+        try {
+            assertFalse(app.isMainProcess());
+            AppHandlers.setRequestHandler(null);
+            int bound = shadowOf(app).getBoundServiceConnections().size();
+            app.onCreate();
+            assertNull(AppHandlers.getRequestHandler());
+            assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
+        } finally {
+            ShadowProcessName.processName = null;
+        }
     }
 }

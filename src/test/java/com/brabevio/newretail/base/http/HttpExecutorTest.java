@@ -12,6 +12,7 @@ import com.brabevio.api.ApiResponse;
 import com.brabevio.config.AppConfig;
 import com.brabevio.demo.base.app.BaseActivity;
 import com.brabevio.newretail.base.*;
+import com.brabevio.newretail.base.app.BaseApplication;
 import com.brabevio.newretail.base.status.AppStatusReporter;
 import com.brabevio.newretail.base.status.store.AccountStore;
 import com.brabevio.update.UpdateInfo;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainProcessApp.class)
+@Config(application = BaseApplication.class)
 public class HttpExecutorTest {
     private static final Request.RequestType GET = Request.RequestType.REQUEST_TYPE_GET;
     private static final Request.RequestType POST = Request.RequestType.REQUEST_TYPE_POST;

@@ -20,7 +20,6 @@ import com.brabevio.demo.base.app.FragmentContainerActivity;
 import com.brabevio.demo.base.location.LocationCallback;
 import com.brabevio.demo.base.remote.RemoteService;
 import com.brabevio.demo.devsupport.DevHelper;
-import com.brabevio.newretail.base.MainProcessApp;
 import com.brabevio.newretail.base.app.BaseApplication;
 import com.brabevio.newretail.base.event.EventCodes;
 import com.brabevio.newretail.base.feature.location.FeatureData;
@@ -44,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainProcessApp.class)
+@Config(application = BaseApplication.class)
 public class CommServiceTest {
     private final BackendServer backend = new BackendServer(new File("stubs/backend/data"));
     private final List<Object> got = new ArrayList<>();
