@@ -13,6 +13,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.devsupport.JsCallDriver;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,8 @@ import backend.BackendServer;
 public class StartApp {
     private static BackendServer backend;
     private final List<Screen> screens = new ArrayList<>();
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private PrintStream out;
+    protected final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    protected PrintStream out;
     private int toasts;
 
     private static class Screen {
@@ -76,26 +77,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        out = new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                System.out.write(b);
-                log.write(b);
-            }
-        }, true, "UTF-8");
         Application app = RuntimeEnvironment.getApplication();
         out.println("application: " + app.getClass().getName());
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         pump();
-        JsCallDriver driver = new JsCallDriver(((ReactApplication) app).getReactNativeHost().getReactInstanceManager(), out) {
-            @Override
-            protected void idleMainLooper() {
-                pump();
-            }
-        };
         String calls = System.getProperty("calls", "src/test/resources/start/calls.txt");
         try (Reader reader = new FileReader(calls)) {
-            driver.run(reader);
+            driver().run(reader);
         }
         pump();
         if (System.getProperty("calls") == null) {
@@ -108,8 +96,35 @@ public class StartApp {
         }
     }
 
+    @Before
+    public void printer() throws IOException {
+        out = new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                System.out.write(b, off, len);
+                log.write(b, off, len);
+            }
+        }, true, "UTF-8");
+    }
+
+    /** The JS side, run against the app's own host between the phone's steps. */
+    protected JsCallDriver driver() {
+        return new JsCallDriver(((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+                .getReactInstanceManager(), out) {
+            @Override
+            protected void idleMainLooper() {
+                pump();
+            }
+        };
+    }
+
     /** Runs the main looper and the screens it starts or finishes until nothing is left to do. */
-    private void pump() {
+    protected void pump() {
         for (int round = 0; round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowToast.shownToastCount() > toasts) {
@@ -151,7 +166,7 @@ public class StartApp {
         return true;
     }
 
-    private void launch(Intent intent) {
+    protected void launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
