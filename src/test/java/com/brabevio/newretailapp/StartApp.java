@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -79,6 +80,13 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         out.println("application: " + app.getClass().getName());
+        // The other apps on the phone, e.g. -Dinstalled=com.tencent.mm,com.tencent.mobileqq
+        for (String name : System.getProperty("installed", "").split(",")) {
+            if (name.isEmpty()) continue;
+            PackageInfo info = new PackageInfo();
+            info.packageName = name.trim();
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         pump();
         String calls = System.getProperty("calls", "src/test/resources/start/calls.txt");
