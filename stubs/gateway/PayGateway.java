@@ -3,7 +3,8 @@
 // (stubs/gateway/orders.json): the key exchange ("444444" with its own pub_key), the mobile-bank
 // init and gateway APIs, the token and sign queries and the pay submit. Requests come sealed as
 // the SDK seals them (PayCrypto packets under this server's public key). Every payment is unpaid
-// unless a caller's own setPaid says otherwise.
+// unless a caller's own setPaid says otherwise; an order's "submit" may only choose "signed". A bank
+// order's "gateway_query" and "metadata" go into the gateway_url and metadata the bank views read.
 // Run: mvn -q compile exec:java -Dexec.mainClass=gateway.PayGateway -Dexec.classpathScope=compile
 //      [-Dgateway.port=8750] [-Dgateway.orders=stubs/gateway/orders.json]
 package gateway;
@@ -113,9 +114,10 @@ public class PayGateway {
             if (!order.getString("no_order").equals(req.optString("no_order"))) {
                 return code("1002", "订单信息不符");
             }
-            JSONObject meta = new JSONObject().put("no_order", order.getString("no_order"))
-                    .put("money_order", order.getString("money_order")).put("token", token);
-            JSONObject payload = new JSONObject().put("gateway_url", "http://" + host + "/bank/" + order.getString("bank_code"))
+            JSONObject meta = new JSONObject(order.optString("metadata", "{}"))
+                    .put("no_order", order.getString("no_order")).put("money_order", order.getString("money_order")).put("token", token);
+            String query = order.has("gateway_query") ? "?" + order.getString("gateway_query") : "";
+            JSONObject payload = new JSONObject().put("gateway_url", "http://" + host + "/bank/" + order.getString("bank_code") + query)
                     .put("metadata", meta);
             return code("0000", "交易成功").put("mobileFlag", order.getString("mobileFlag")).put("payload", payload);
         }
@@ -129,7 +131,7 @@ public class PayGateway {
             }
             String state;
             synchronized (this) {
-                state = paid.contains(token) ? "paid" : order.optString("submit", "unpaid");
+                state = paid.contains(token) ? "paid" : "signed".equals(order.optString("submit")) ? "signed" : "unpaid";
             }
             JSONObject reply = new JSONObject(data.getJSONObject("replies").getJSONObject(state).toString());
             if (order.has("cards")) {

@@ -245,7 +245,9 @@ public class PaySdkRulesTest {
     @Test
     public void bankAppReturnIsMappedOnResume() throws Exception {
         ActivityController<MobileBankActivity> controller = openBank("BANK-ABC-APP", com.a.a.a.BANK_APP);
-        assertEquals(com.a.a.a.BANK_APP, shadowOf(controller.get()).getNextStartedActivity().getPackage());
+        Intent bankApp = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(com.a.a.a.BANK_APP, bankApp.getPackage());
+        assertEquals("ABC20240004", bankApp.getStringExtra("token"));
         String[][] cases = {{"{'STT':'0000'}", "LE0000"}, {"{'STT':'9999'}", "LE1006"}, {"{'STT':'1234'}", "LE1001"}, {null, "LE1006"}};
         for (String[] c : cases) {
             PayReturnActivity.resultData = "x";
@@ -253,6 +255,9 @@ public class PaySdkRulesTest {
             controller.pause().resume();
             assertEquals(c[1], lastCode());
         }
+
+        Intent bocApp = shadowOf(openBank("BANK-BOC-APP", "com.chinamworld.bocmbci").get()).getNextStartedActivity();
+        assertEquals("orderNo=MB20240005&amount=18.80&sign=BOC5", bocApp.getData().getQueryParameter("param"));
 
         openBank("BANK-ICBC-APP", "com.icbc").pause().resume();
         assertEquals("LE0003", lastCode());
