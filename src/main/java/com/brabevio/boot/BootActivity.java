@@ -130,6 +130,7 @@ public class BootActivity extends BaseActivity implements Runnable
     public void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (instance == null)
         {
             instance = this;

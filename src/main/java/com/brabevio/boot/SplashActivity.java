@@ -37,8 +37,8 @@ public class SplashActivity extends BaseActivity  implements EventListener {
     private void createShortcut() {
         //创建快捷方式的Intent
         Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        // duplicate=true asks the launcher not to skip a shortcut that already has the same name.
-        addShortcutIntent.putExtra("duplicate", true);
+        // duplicate=false asks the launcher to skip a shortcut that already has the same name.
+        addShortcutIntent.putExtra("duplicate", false);
         // 名字
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         //快捷方式的动作

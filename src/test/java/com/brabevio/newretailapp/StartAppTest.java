@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.brabevio.abc.router.RouteRequest;
 import com.brabevio.boot.BootActivity;
+import com.brabevio.boot.SplashActivity;
 import com.brabevio.demo.base.utils.Router;
 import com.brabevio.newretail.base.status.AppStatusReporter;
 import com.brabevio.rnlib.feature.RNActivity;
@@ -64,7 +65,15 @@ public class StartAppTest extends StartApp {
             assertNull(started());
         }
         BootActivity.exitApp(app);
-        assertTrue(boot(started()).get().isFinishing());
+        Intent exit = started();
+        ActivityController<BootActivity> onStack = boot(new Intent(app, BootActivity.class)
+                .putExtra("SpalashActivity", BootActivity.BootAction.LogOut));
+        onStack.newIntent(exit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onStack.get().isFinishing());
+        assertTrue(boot(exit).get().isFinishing());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertFalse(shadowOf(app.getApplication()).getBroadcastIntents().get(0).getBooleanExtra("duplicate", true));
 
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getHandler("boot").route("boot", "finishApp", new RouteRequest(live), -1, new Bundle());

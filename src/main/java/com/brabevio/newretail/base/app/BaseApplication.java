@@ -192,8 +192,13 @@ public class BaseApplication extends BaseApp {
   @Override
   public void onLowMemory() {
     super.onLowMemory();
-    ImagePipeline imagePipeline = Fresco.getImagePipeline();
-    imagePipeline.clearMemoryCaches();
+    // As in trimImageCache: Fresco is set up only in the main process, so this may throw elsewhere.
+    try {
+      ImagePipeline imagePipeline = Fresco.getImagePipeline();
+      imagePipeline.clearMemoryCaches();
+    } catch (Exception e) {
+      Logger.e("BaseAppController", e);
+    }
   }
   
   @Override

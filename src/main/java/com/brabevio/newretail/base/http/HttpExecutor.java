@@ -57,18 +57,12 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
    * Requests rejected for an invalid token wait here until EVENT_LOGIN_SUCCESS. They are then
    * executed again with the default callbacks.
    */
-  private List<RequestWrapper> pendingRequests = new ArrayList<>();
+  private final List<RequestWrapper> pendingRequests = new ArrayList<>();
   /**
    * Keyed by the tag handed to OkRequestHelper, which comes back as taskId in the callbacks. An
    * entry lives from execute until its completion or error callback.
    */
   private final ConcurrentHashMap<Integer, RequestWrapper> runningRequests = new ConcurrentHashMap<>();
-  /**
-   * Holds the callback of the latest execute call. Results of every running request are reported
-   * to it.
-   */
-  private RequestCallback    callback;
-  
   
   /**
    * Holder idiom: the class loader creates the instance once, thread-safely, on the first
@@ -86,10 +80,14 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
   @Override
   public void onEvent(Event event) {
     if (event.getEventId() == EventCodes.EVENT_LOGIN_SUCCESS) {
-        for (RequestWrapper requestWrapper : pendingRequests) {
+        List<RequestWrapper> replay;
+        synchronized (pendingRequests) {
+          replay = new ArrayList<>(pendingRequests);
+          pendingRequests.clear();
+        }
+        for (RequestWrapper requestWrapper : replay) {
           execute(requestWrapper, RequestCallbacks.getDefault());
         }
-        pendingRequests.clear();
     }
   }
   
@@ -126,7 +124,8 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
   @Override
   public void execute(RequestWrapper requestWrapper,
                                       final RequestCallback callback) {
-    this.callback = callback;
+    // Each request keeps the callback of its own execute call; its result is reported to it.
+    requestWrapper.getExtras().put("callback", callback);
     
     final RequestWrapper request = requestWrapper;
     // Tags are 32-bit hashes of random UUIDs, so collisions can happen. The loop keeps drawing
@@ -173,16 +172,16 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
         OkRequestHelper helper =
             OkRequestBuilder.newBuilder().url(wrapper.getHost(), wrapper.getPath())
                 .params(wrapper.getParams().toList()).headers(headers).tag(tag).callback(requestCallback).build();
-        helper.post();
         requestWrapper.getExtras().put("requestHelper", helper);
+        helper.post();
         break;
       }
       default: {
         OkRequestHelper helper =
             OkRequestBuilder.newBuilder().url(wrapper.getHost(), wrapper.getPath())
                 .params(wrapper.getParams().toList()).headers(headers).tag(tag).callback(requestCallback).build();
-        helper.get();
         requestWrapper.getExtras().put("requestHelper", helper);
+        helper.get();
         break;
       }
     }
@@ -292,7 +291,9 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                 if(AppStatusReporter.canAutoLogin()) {
                   try {
                     // 添加到失败重试队列
-                    pendingRequests.add(request);
+                    synchronized (pendingRequests) {
+                      pendingRequests.add(request);
+                    }
                     // 调用commService重试
                     BaseApplication.getInstance().getCommService()
                         .login();
@@ -306,8 +307,10 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                   new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                      Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
-                          .show();
+                      if (BaseActivity.current != null) {
+                        Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
+                            .show();
+                      }
                     }
                   });
                   Router.getHandler("boot")
@@ -322,7 +325,7 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
             }
           }
           // http请求结果返回
-          callback.onResult(request, rawResponse);
+          ((RequestCallback) request.getExtras().get("callback")).onResult(request, rawResponse);
         }
       });
     }
@@ -344,7 +347,7 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
         Logger.e("HttpExecuter", e);
       }
       // http请求错误回调返回
-      callback.onResult(request, root.toString());
+      ((RequestCallback) request.getExtras().get("callback")).onResult(request, root.toString());
     }
   };
   
@@ -372,7 +375,9 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                         AccountStore
                             .save(AppStatusReporter.getAccount());
                         // 添加到失败重试队列
-                        pendingRequests.add(request);
+                        synchronized (pendingRequests) {
+                          pendingRequests.add(request);
+                        }
                         // 调用commService重试
                         BaseApplication.getInstance().getCommService()
                             .login();
@@ -387,8 +392,10 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                       new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                          Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
-                              .show();
+                          if (BaseActivity.current != null) {
+                            Toast.makeText(BaseActivity.current, "请登录", Toast.LENGTH_SHORT)
+                                .show();
+                          }
                         }
                       });
                       Router.getHandler("boot")
@@ -402,7 +409,7 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
                 }
               }
               // http请求结果返回
-              callback.onResult(request, rawResponse);
+              ((RequestCallback) request.getExtras().get("callback")).onResult(request, rawResponse);
             }
           });
         }
@@ -425,7 +432,7 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
             Logger.e("HttpExecuter", e);
           }
           // http请求错误回调返回
-          callback.onResult(request, root.toString());
+          ((RequestCallback) request.getExtras().get("callback")).onResult(request, root.toString());
         }
       };
 }

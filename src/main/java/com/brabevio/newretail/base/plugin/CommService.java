@@ -171,6 +171,9 @@ public class CommService extends Service implements EventListener, SubscriberOwn
         super.onDestroy();
         dispatcher.removeSubscriber(SubscriberProvider.getInstance());
         EventBus.getInstance().unregister(8194, this);
+        EventBus.getInstance().unregister(8195, this);
+        EventBus.getInstance().unregister(8196, this);
+        getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private void checkPermissions() {

@@ -72,17 +72,21 @@ public class PluginLoader {
             for (String assetFile : assets) {
                 // A file already present under the same name is never overwritten. An asset
                 // changed without being renamed is not copied again.
+                // A copy that fails is deleted, so that the next install copies it again, and the
+                // other plugins are still installed.
                 if (assetFile.endsWith(".apk") && !new File(pluginDir, assetFile).exists()) {
-                    InputStream istream = context.getAssets().open(assetDir + "/" + assetFile,
+                    try (InputStream istream = context.getAssets().open(assetDir + "/" + assetFile,
                             AssetManager.ACCESS_STREAMING);
-                    FileOutputStream fos = new FileOutputStream(new File(pluginDir, assetFile));
-                    byte[] buf = new byte[1024];
-                    int length;
-                    while ((length = istream.read(buf)) > 0) {
-                        fos.write(buf, 0, length);
+                         FileOutputStream fos = new FileOutputStream(new File(pluginDir, assetFile))) {
+                        byte[] buf = new byte[1024];
+                        int length;
+                        while ((length = istream.read(buf)) > 0) {
+                            fos.write(buf, 0, length);
+                        }
+                    } catch (IOException e) {
+                        new File(pluginDir, assetFile).delete();
+                        e.printStackTrace();
                     }
-                    fos.close();
-                    istream.close();
                 }
             }
 

@@ -93,6 +93,8 @@ public class BaseApplicationTest {
             app.onCreate();
             assertNull(AppHandlers.getRequestHandler());
             assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
+            Fresco.shutDown();
+            app.onLowMemory();
         } finally {
             ShadowProcessName.processName = null;
         }

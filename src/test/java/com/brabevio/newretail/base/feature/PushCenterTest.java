@@ -59,4 +59,37 @@ public class PushCenterTest {
         center.removeListener(broken);
         assertEquals("[orders:order:1:true, all:order:1:true, all:news:2:true]", handled.toString());
     }
+
+    @Test
+    public void aListenerHeldOnlyByItsDeliveryStillGetsIt() {
+        PushCenter.getInstance().addListener(listener("held", ""));
+        PushCenter.getInstance().dispatchMessage("late");
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[held:late:true]", handled.toString());
+    }
+
+    @Test
+    public void listenersComeAndGoWhileMessagesArriveOnAnotherThread() throws Exception {
+        PushCenter center = PushCenter.getInstance();
+        PushCenter.PushListener listener = listener("none", "x");
+        List<Throwable> failures = new Vector<>();
+        Thread sender = new Thread(() -> {
+            try {
+                for (int i = 0; i < 20000; i++) {
+                    center.dispatchMessage("m");
+                }
+            } catch (Throwable t) {
+                failures.add(t);
+            }
+        });
+        sender.start();
+        while (sender.isAlive()) {
+            center.addListener(listener);
+            center.removeListener(listener);
+        }
+        assertEquals("[]", failures.toString());
+    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brabevio.abc.core.event.*;
 import com.brabevio.abc.network.session.SessionManager;
 import com.brabevio.abc.request.RequestManager;
 import com.brabevio.abc.request.model.*;
@@ -13,6 +14,7 @@ import com.brabevio.config.AppConfig;
 import com.brabevio.demo.base.app.BaseActivity;
 import com.brabevio.newretail.base.*;
 import com.brabevio.newretail.base.app.BaseApplication;
+import com.brabevio.newretail.base.event.EventCodes;
 import com.brabevio.newretail.base.status.AppStatusReporter;
 import com.brabevio.newretail.base.status.store.AccountStore;
 import com.brabevio.update.UpdateInfo;
@@ -151,6 +153,21 @@ public class HttpExecutorTest {
         assertEquals(1, logins.get());
         assertEquals("T1", SessionManager.getInstance().getToken());
         assertEquals("T1", AccountStore.load().getToken());
+        EventBus.getInstance().onEvent(new Event() {
+            public int getEventId() {
+                return EventCodes.EVENT_LOGIN_SUCCESS;
+            }
+        });
+        assertNull(replies.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void eachRequestAnswersItsOwnCallback() throws Exception {
+        LinkedBlockingQueue<String> first = new LinkedBlockingQueue<>();
+        HttpExecutor.getInstance().execute(new RequestWrapper(new Request(GET, host, "/slow"), null), (w, raw) -> first.add(raw));
+        send(GET, "/echo");
+        assertTrue(reply().contains("GET"));
+        assertEquals("{\"code\":\"0\"}", first.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -171,6 +188,10 @@ public class HttpExecutorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(replies.poll());
+        BaseActivity.current = null;
+        send(GET, "/secure");
+        assertEquals("boot/logOut/-1", boot.seen.poll(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -128,6 +129,25 @@ public class CommServiceTest {
         await(() -> got.contains("login"));
         assertTrue(AppStatusReporter.getStartCount() > starts);
         assertFalse(AccountStore.load().getToken().isEmpty());
+    }
+
+    @Test
+    public void aDestroyedServiceHearsNoEventsAndBindsNoScreens() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final AtomicInteger released = new AtomicInteger();
+        ServiceController<CommService> service = Robolectric.buildService(CommService.class).create();
+        ((ServiceBridge) service.get().onBind(null)).setRemoteService(new RemoteService.Stub() {
+            public void release() {
+                released.incrementAndGet();
+            }
+        });
+        service.destroy();
+        EventBus.getInstance().onEvent(PRELOAD_END);
+        assertEquals(0, released.get());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int bound = app.getBoundServiceConnections().size();
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        assertEquals(bound + 1, app.getBoundServiceConnections().size());
     }
 
     public static class ToolFragment extends Fragment {

@@ -41,7 +41,7 @@ public class PushCenter {
      * therefore registered at most once and moves to the end of the order. Passing null only
      * prunes.
      */
-    public void addListener(PushListener listener) {
+    public synchronized void addListener(PushListener listener) {
         for (ListIterator<WeakReference<PushListener>> it = listeners.listIterator(); it.hasNext(); ) {
             WeakReference<PushListener> item = it.next();
             if (item.get() == null || item.get() == listener) {
@@ -54,7 +54,7 @@ public class PushCenter {
         }
     }
 
-    public void removeListener(PushListener listener) {
+    public synchronized void removeListener(PushListener listener) {
         for (ListIterator<WeakReference<PushListener>> it = listeners.listIterator(); it.hasNext(); ) {
             WeakReference<PushListener> item = it.next();
             if (item.get() == null || item.get() == listener) {
@@ -68,18 +68,21 @@ public class PushCenter {
      * references are removed during the walk. An exception from accepts is logged and does not
      * stop delivery to the remaining listeners.
      */
-    public void dispatchMessage(final String message) {
+    public synchronized void dispatchMessage(final String message) {
         ListIterator<WeakReference<PushListener>> it = listeners.listIterator();
         Handler handler = new Handler(Looper.getMainLooper());
         while (it.hasNext()) {
             WeakReference<PushListener> item = it.next();
-            if (item.get() != null) {
+            // One strong reference for the check, accepts and the posted handle, so the listener
+            // cannot be collected in between.
+            final PushListener listener = item.get();
+            if (listener != null) {
                 try {
-                    if (item.get().accepts(message)) {
+                    if (listener.accepts(message)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                item.get().handle(message);
+                                listener.handle(message);
                             }
                         });
                     }
