@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import com.garlevel.core.BaseTask;
 import com.garlevel.core.DeviceEnv;
@@ -21,6 +23,9 @@ import com.garlevel.crypto.PayCrypto;
 import com.garlevel.mobilebank.PayStarter;
 import com.garlevel.mobilebank.activity.MobileBankActivity;
 import com.garlevel.mobilebank.activity.PayReturnActivity;
+import com.garlevel.mobilebank.pay.BankWebPayView;
+import com.garlevel.mobilebank.pay.BocPayService;
+import com.garlevel.mobilebank.pay.CmbPayService;
 import com.garlevel.network.ApiClient;
 import com.garlevel.network.HttpConnector;
 import com.garlevel.securepay.token.TokenLauncher;
@@ -261,5 +266,27 @@ public class PaySdkRulesTest {
 
         openBank("BANK-ICBC-APP", "com.icbc").pause().resume();
         assertEquals("LE0003", lastCode());
+    }
+
+    @Test
+    public void bankViewsKeepTheWholeTokenAndBearReturnScreensWithoutMetaData() throws Exception {
+        PackageInfo bankApp = new PackageInfo();
+        bankApp.packageName = com.a.a.a.BANK_APP;
+        shadowOf(app.getPackageManager()).installPackage(bankApp);
+        BankWebPayView abc = new BankWebPayView(caller, "01030000");
+        abc.onPayResponse(new JSONObject(), "http://127.0.0.1/pay?a=1&TOKEN=QUJDRA==", new JSONObject(), "3");
+        assertEquals("QUJDRA==", nextScreen().getStringExtra("token"));
+        abc.onPayResponse(new JSONObject(), "http://127.0.0.1/pay?TOKEN=", new JSONObject(), "3");
+        assertEquals("", nextScreen().getStringExtra("token"));
+
+        for (String name : new String[] {"PayReturnCMBActivity", "PayReturnBOCActivity"}) {
+            ActivityInfo info = new ActivityInfo();
+            info.packageName = app.getPackageName();
+            info.name = "com.yintong.secure.activity." + name;
+            info.metaData = name.contains("CMB") ? new Bundle() : null;
+            shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+        }
+        assertNull(new CmbPayService(caller, "03080000").getAppInformation());
+        assertNull(new BocPayService(caller, "01040000").getAppInformation());
     }
 }

@@ -233,6 +233,14 @@ public abstract class BaseTask extends AsyncTask {
     }
 
     @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
         // An empty message, the default, means no progress dialog is shown.

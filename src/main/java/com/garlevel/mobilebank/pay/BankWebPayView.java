@@ -45,7 +45,7 @@ public class BankWebPayView extends BaseWebPayView {
 
         for (String param : params) {
             if (param.contains("TOKEN")) {
-                result = param.split("=")[1];
+                result = param.split("=", 2)[1];
             }
         }
 

@@ -93,8 +93,8 @@ public abstract class BaseWebPayView implements PayService {
 
             while (iterator.hasNext()) {
                 String next = iterator.next();
-                next = URLEncoder.encode(next, "UTF-8");
-                paramsBuffer.append(next + "=" + URLEncoder.encode(json.getString(next), "UTF-8") + "&");
+                String key = URLEncoder.encode(next, "UTF-8");
+                paramsBuffer.append(key + "=" + URLEncoder.encode(json.getString(next), "UTF-8") + "&");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -106,8 +106,8 @@ public class BocPayService extends BaseWebPayView {
 			ComponentName componentName = new ComponentName(packageName, "com.yintong.secure.activity.PayReturnBOCActivity");
 			ActivityInfo activityInfo = pm.getActivityInfo(componentName, PackageManager.GET_META_DATA);
 			Bundle bundle = activityInfo.metaData;
-			schemeName = bundle.getString("BOCINFO");
-			if(!schemeName.contains("://")){
+			schemeName = bundle == null ? null : bundle.getString("BOCINFO");
+			if(schemeName != null && !schemeName.contains("://")){
 				schemeName += "://";
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -226,6 +226,10 @@ public class BocPayService extends BaseWebPayView {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				try {
+					resultObj = new JSONObject("{'ret_code':'LE1001','ret_msg':'支付处理失败!'}");
+				} catch (JSONException e1) {
+				}
 			}
 		}
 		return resultObj;

@@ -57,7 +57,7 @@ public class CmbPayService extends BaseWebPayView {
 
 	/**
 	 * Returns the scheme from PayReturnCMBActivity's CMBINFO meta-data, adding "://" when missing.
-	 * Returns null if the activity is not declared.
+	 * Returns null if the activity is not declared or has no CMBINFO meta-data.
 	 */
 	@Override
 	public String getAppInformation() {
@@ -70,8 +70,8 @@ public class CmbPayService extends BaseWebPayView {
 
 			ActivityInfo activityInfo = pm.getActivityInfo(componentName, PackageManager.GET_META_DATA);
 			Bundle bundle = activityInfo.metaData;
-			schemeName = bundle.getString("CMBINFO");
-			if (!schemeName.contains("://")) {
+			schemeName = bundle == null ? null : bundle.getString("CMBINFO");
+			if (schemeName != null && !schemeName.contains("://")) {
 				schemeName += "://";
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -44,8 +44,11 @@ public class FileStorage {
         // model goes straight to openFileOutput; MODE_PRIVATE replaces existing content and
         // MODE_APPEND adds to it.
         FileOutputStream outputStream=context.openFileOutput(fileName,model);
-        outputStream.write(cotent.getBytes());
-        outputStream.close();
+        try {
+            outputStream.write(cotent.getBytes());
+        } finally {
+            outputStream.close();
+        }
 
     }
 }
