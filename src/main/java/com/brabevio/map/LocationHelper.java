@@ -71,14 +71,15 @@ public class LocationHelper
 
 
     /**
-     * Answers every queued callback with the same fix, removing each one before calling it.
-     * Callbacks run while the map's lock is held.
+     * Answers every callback queued before this fix with the same fix, removing each one before
+     * calling it; a request made inside a callback waits for the next fix unless its key is still
+     * queued. Callbacks run while the map's lock is held.
      */
     private static void dispatchLocation(BDLocation location)
     {
         synchronized (pendingCallbacks)
         {
-            while (pendingCallbacks.keySet().size() > 0)
+            for (Object key : pendingCallbacks.keySet().toArray())
             {
 
                 GeoPoint point = null;
@@ -105,10 +106,10 @@ public class LocationHelper
                     }
                 }
 
-                // Takes whichever key HashMap iteration yields first, so the order callbacks run
-                // in is not defined.
+                // Keys come in HashMap iteration order, so the order callbacks run in is not
+                // defined.
                 LocationCallback callback
-                        = pendingCallbacks.remove(pendingCallbacks.keySet().toArray()[0]);
+                        = pendingCallbacks.remove(key);
                 if (callback != null)
                 {
                     callback.onLocationResult(point, detail);
@@ -231,12 +232,12 @@ public class LocationHelper
                 sb.append("\naddr : ");
                 sb.append(location.getAddrStr());
             }
-            // On a server error the client stops and every queued callback is dropped without
-            // being called.
+            // On a server error the client stops and every queued callback is answered with
+            // (null, null).
             if (location.getLocType() == BDLocation.TypeServerError)
             {
                 locationClient.stop();
-                pendingCallbacks.clear();
+                dispatchLocation(null);
             } else
             {
                 StringBuilder fulladdr = new StringBuilder();

@@ -60,7 +60,12 @@ public class PoiSearchHelper {
 
             }
         });
-        mPoiSearch.searchInBound(boundSearchOption);
+        // A search the SDK refuses gets no callback: it is released and answered null here.
+        if (!mPoiSearch.searchInBound(boundSearchOption)) {
+            searches.remove(mPoiSearch);
+            mPoiSearch.destroy();
+            onGetPoiSearchResultListener.onGetPoiResult(null);
+        }
     }
 
 
@@ -96,7 +101,12 @@ public class PoiSearchHelper {
 
             }
         });
-        mPoiSearch.searchInCity(citySearchOption);
+        // A search the SDK refuses gets no callback: it is released and answered null here.
+        if (!mPoiSearch.searchInCity(citySearchOption)) {
+            searches.remove(mPoiSearch);
+            mPoiSearch.destroy();
+            onGetPoiSearchResultListener.onGetPoiResult(null);
+        }
     }
 
 
@@ -133,7 +143,12 @@ public class PoiSearchHelper {
             }
         });
 
-        mPoiSearch.searchNearby(nearbySearchOption);
+        // A search the SDK refuses gets no callback: it is released and answered null here.
+        if (!mPoiSearch.searchNearby(nearbySearchOption)) {
+            searches.remove(mPoiSearch);
+            mPoiSearch.destroy();
+            onGetPoiSearchResultListener.onGetPoiResult(null);
+        }
     }
 
 }

@@ -77,13 +77,11 @@ public class BMapModule extends ReactContextBaseJavaModule {
      * 检查数据授权是否完成
      */
     private void checkPermissionWhenActivityIsAvailable() {
-        // This listener stays for the module's whole life. Each host resume settles at most one
-        // pending permission check.
+        // This listener stays for the module's whole life. Each host resume settles every pending
+        // permission check.
         getReactApplicationContext().addLifecycleEventListener(new LifecycleEventListener() {
             @Override
             public void onHostResume() {
-                // The location check wins when both are pending. The phone-state promise then
-                // waits for a later resume.
                 if (checkPermissionStatusPromise != null && getCurrentActivity() != null) {
                     getCurrentActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -95,7 +93,8 @@ public class BMapModule extends ReactContextBaseJavaModule {
                             checkPermissionStatusPromise = null;
                         }
                     });
-                } else if (checkPhoneStateStausPermissionPromise != null && getCurrentActivity() != null) {
+                }
+                if (checkPhoneStateStausPermissionPromise != null && getCurrentActivity() != null) {
                     // phone state permission
                     getCurrentActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -141,8 +140,11 @@ public class BMapModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void checkDeviceLocationAuthorizationStatus(final Promise promise) {
         // With no activity the check cannot run, so the promise is parked for onHostResume. A
-        // second call before then replaces the parked promise.
+        // second call before then replaces the parked promise, which is rejected.
         if (getCurrentActivity() == null) {
+            if (checkPermissionStatusPromise != null) {
+                checkPermissionStatusPromise.reject(new Throwable("授权检查已被新的检查取代"));
+            }
             // 等待检查数据授权完成
             checkPermissionStatusPromise = promise;
         } else {
@@ -170,9 +172,12 @@ public class BMapModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void checkDevicePhoneStateAuthorizationStatus(final Promise promise) {
-        // This parks the promise the same way as the location check. It is settled only if no
-        // location check is also pending at resume.
+        // This parks the promise the same way as the location check, and is settled at the same
+        // resume.
         if (getCurrentActivity() == null) {
+            if (checkPhoneStateStausPermissionPromise != null) {
+                checkPhoneStateStausPermissionPromise.reject(new Throwable("授权检查已被新的检查取代"));
+            }
             // 等待检查数据授权完成
             checkPhoneStateStausPermissionPromise = promise;
         } else {

@@ -23,13 +23,14 @@ import com.brabevio.map.model.AddressDetail;
 import com.brabevio.map.model.GeoPoint;
 import com.brabevio.map.callback.LocationCallback;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
 
 /**
- * This is the view manager "BMapView". mBaiduMap, handler and latLngBounds refer only to the most
- * recently created view.
+ * This is the view manager "BMapView". mBaiduMap and latLngBounds refer only to the most recently
+ * created view; each view keeps its own handler.
  */
 public class BMapViewManager extends SimpleViewManager<MapView> {
 
@@ -40,7 +41,7 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
      * Each created view gets its own background looper. Map moves from the city and latlng props
      * are posted to it.
      */
-    private Handler handler = null;
+    private final Map<MapView, Handler> handlers = new HashMap<>();
 
     /**
      * These are the last bounds reported to JS, kept to suppress repeat onMapBoundChanged events.
@@ -112,11 +113,12 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
     @Override
     protected MapView createViewInstance(final ThemedReactContext context) {
         this.reactContext = context;
-        // Each call starts a new thread; the handler field then points to the newest one.
+        // Each call starts a new thread, whose handler is kept for the new view.
         HandlerThread handlerThread = new HandlerThread("BMapViewManager.handleThread");
         handlerThread.start();
-        handler = new Handler(handlerThread.getLooper());
+        Handler handler = new Handler(handlerThread.getLooper());
         mBaiduMap = new MapView(context);
+        handlers.put(mBaiduMap, handler);
         mBaiduMap.onCreate(context, null);
         mBaiduMap.getMap().setMyLocationEnabled(true);
         MapStatus.Builder builder = new MapStatus.Builder();
@@ -130,9 +132,12 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
     @Override
     public void onDropViewInstance(MapView view) {
         super.onDropViewInstance(view);
-        mBaiduMap.onDestroy();
-        mBaiduMap = null;
+        view.onDestroy();
+        if (mBaiduMap == view) {
+            mBaiduMap = null;
+        }
         // Pending moves are removed before the looper quits, so none run against a destroyed map.
+        Handler handler = handlers.remove(view);
         handler.removeCallbacksAndMessages(null);
         handler.getLooper().quit();
     }
@@ -150,8 +155,10 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
         new AddressGeocoder().geocode(cityName, "", new LocationCallback() {
             @Override
             public void onLocationResult(final GeoPoint geoPoint, final AddressDetail addressDetail) {
-                // A failed geocode (null point) leaves the map where it is.
-                if (mapView != null && geoPoint != null) {
+                // A failed geocode (null point), or a view dropped meanwhile, leaves the map where
+                // it is.
+                Handler handler = handlers.get(mapView);
+                if (mapView != null && handler != null && geoPoint != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -178,7 +185,7 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
             return;
         }
 
-        handler.post(new Runnable() {
+        handlers.get(mapView).post(new Runnable() {
             @Override
             public void run() {
                 // The split is on every dash. A bad number or a missing second part is swallowed,

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class LocationHelperTest {
     }
 
     @Test
-    public void nextFixAnswersEveryQueuedKeyOnceAndServerErrorDropsThem() {
+    public void nextFixAnswersEveryQueuedKeyOnceAndServerErrorAnswersNull() {
         System.setProperty("baidu.location.fix", "23.1378,113.3310");
         LocationHelper.requestLocation("b", record("b"));
         LocationHelper.requestLocationWithPoi("a", record("replaced"));
@@ -43,10 +44,22 @@ public class LocationHelperTest {
         assertTrue(answers.contains("b 23.1378,113.331 天河区 天河路 440106 [天河城, 正佳广场]"));
 
         System.setProperty("baidu.location.fix", "server-error");
-        LocationHelper.requestLocation("c", record("c"));
+        LocationHelper.requestLocation("c", (point, detail) -> answers.add("c " + point + " " + detail));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, answers.size());
+        assertEquals("c null null", answers.get(2));
         assertTrue(LocationHelper.pendingCallbacks.isEmpty());
         assertEquals(167, LocationHelper.getLocation().getLocType());
+    }
+
+    @Test
+    public void aRequestMadeInsideItsCallbackWaitsForTheNextFix() {
+        System.setProperty("baidu.location.fix", "23.1378,113.3310");
+        LocationHelper.requestLocation("poll", (point, detail) -> {
+            answers.add("first " + point.getLatitude());
+            System.setProperty("baidu.location.fix", "23.1226,113.2496");
+            LocationHelper.requestLocation("poll", (p, d) -> answers.add("next " + p.getLatitude()));
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first 23.1378", "next 23.1226"), answers);
     }
 }

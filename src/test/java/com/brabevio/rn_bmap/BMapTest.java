@@ -1,6 +1,7 @@
 package com.brabevio.rn_bmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.devsupport.JsCallDriver;
+import com.facebook.react.uimanager.ThemedReactContext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +99,32 @@ public class BMapTest {
                 js("BMap.checkDevicePhoneStateAuthorizationStatus", "BMap.requestDevicePhoneStateAuthorization"));
     }
 
+    @Test
+    public void parkedChecksAllSettleOnResumeAndRequestsAnswerOnce() {
+        js("BMap.checkDeviceLocationAuthorizationStatus", "BMap.checkDevicePhoneStateAuthorizationStatus");
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        js("BMap.requestDeviceLocationAuthorization");
+        cancel(activity);
+        js("BMap.requestDevicePhoneStateAuthorization");
+        cancel(activity);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(FINE, PHONE);
+        assertEquals(Arrays.asList(
+                "BMap.checkDeviceLocationAuthorizationStatus resolve -1",
+                "BMap.checkDevicePhoneStateAuthorizationStatus resolve -1",
+                "BMap.requestDeviceLocationAuthorization resolve false",
+                "BMap.requestDevicePhoneStateAuthorization resolve false",
+                "BMap.requestDeviceLocationAuthorization resolve true",
+                "BMap.requestDevicePhoneStateAuthorization resolve true"),
+                js("BMap.requestDeviceLocationAuthorization", "BMap.requestDevicePhoneStateAuthorization"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());  // no dialog once granted
+    }
+
+    /** The permission request is interrupted: the system hands back no names and no results. */
+    private static void cancel(Activity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+    }
+
     /** The user answers the activity's pending permission request, as the system hands it back. */
     private static void answer(Activity activity, int result) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -106,13 +135,14 @@ public class BMapTest {
     }
 
     @Test
-    public void requestLocationAnswersTheDeviceFixAndNothingOnServerError() {
+    public void requestLocationAnswersTheDeviceFixAndRejectsOnServerError() {
         System.setProperty("baidu.location.fix", "23.1125,113.3307");
         js("BMap.requestLocation");
         System.setProperty("baidu.location.fix", "server-error");
-        assertEquals(Collections.singletonList("BMap.requestLocation resolve {\"gps\":{\"latitude\":23.1125,"
+        assertEquals(Arrays.asList("BMap.requestLocation resolve {\"gps\":{\"latitude\":23.1125,"
                 + "\"longitude\":113.3307},\"addressDetail\":{\"province\":\"广东省\",\"city\":\"广州市\",\"region\":"
-                + "\"海珠区\",\"town\":\"阅江西路\",\"cityCode\":\"440105\",\"poiList\":[\"广州塔\"]}}"), js("BMap.requestLocation"));
+                + "\"海珠区\",\"town\":\"阅江西路\",\"cityCode\":\"440105\",\"poiList\":[\"广州塔\"]}}",
+                "BMap.requestLocation reject \"定位失败\""), js("BMap.requestLocation"));
     }
 
     @Test
@@ -181,6 +211,21 @@ public class BMapTest {
         js("BMapView.latlng \"bad\"", "BMapView.latlng \"23.1-x\"", "BMapView.city \"nowhere\"");
         assertEquals(3, waitForCentres(4).size());
         assertEquals(23.1, view.getMap().getMapStatus().target.latitude, 0);
+    }
+
+    @Test
+    public void droppingTheOlderOfTwoMapViewsLeavesTheNewerWorking() throws Exception {
+        js();
+        ReactApplicationContext context = (ReactApplicationContext) host.getCurrentReactContext();
+        BMapViewManager manager = (BMapViewManager) context.getViewManager("BMapView");
+        MapView older = manager.createView(new ThemedReactContext(context, context));
+        MapView newer = manager.createView(new ThemedReactContext(context, context));
+        manager.onDropViewInstance(older);
+        manager.setCurrentLatLng(newer, "23.1-113.3");
+        for (long end = System.currentTimeMillis() + 1000; newer.getMap().getMapStatus().target.latitude != 23.1
+                && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        assertEquals(23.1, newer.getMap().getMapStatus().target.latitude, 0);
+        manager.onDropViewInstance(newer);
     }
 
     /** Centres of the onMapBoundChanged events sent, waiting up to a second for the count given. */

@@ -25,6 +25,7 @@ public class LocationPermissionListener implements PermissionListener {
     public void requestPermission(Activity ctx, Promise promise) {
         if(isGranted(ctx)){
             promise.resolve(true);
+            return;
         }
         // The promise is kept until the result callback resolves it. Only a ReactActivity forwards
         // that result back to this listener.
@@ -47,7 +48,7 @@ public class LocationPermissionListener implements PermissionListener {
             ok = true;
             if (this.promise != null) {
 
-                this.promise.resolve(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                this.promise.resolve(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 this.promise = null;
             }
         }
@@ -56,7 +57,7 @@ public class LocationPermissionListener implements PermissionListener {
 
     private boolean isOwnRequest(int requestCode, String[] permissions) {
         return requestCode == LOCATION_REQUEST_CODE
-                && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]);
+                && (permissions.length == 0 || Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]));
     }
 
 

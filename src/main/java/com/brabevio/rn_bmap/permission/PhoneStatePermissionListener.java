@@ -25,6 +25,7 @@ public class PhoneStatePermissionListener implements PermissionListener {
     public void requestPermission(Activity ctx, Promise promise) {
         if(isGranted(ctx)){
             promise.resolve(true);
+            return;
         }
         // The promise is kept until the result callback resolves it. Only a ReactActivity forwards
         // that result back to this listener.
@@ -46,7 +47,7 @@ public class PhoneStatePermissionListener implements PermissionListener {
         if(isOwnRequest(requestCode,permissions)){
             ok = true;
             if (this.promise != null) {
-                this.promise.resolve(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                this.promise.resolve(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 this.promise = null;
             }
         }
@@ -55,7 +56,7 @@ public class PhoneStatePermissionListener implements PermissionListener {
 
     private boolean isOwnRequest(int requestCode, String[] permissions) {
         return requestCode == PHONE_STATE_REQUEST_CODE
-                && Manifest.permission.READ_PHONE_STATE.equals(permissions[0]);
+                && (permissions.length == 0 || Manifest.permission.READ_PHONE_STATE.equals(permissions[0]));
     }
 
 
