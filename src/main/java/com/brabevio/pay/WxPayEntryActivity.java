@@ -21,7 +21,7 @@ public class WxPayEntryActivity extends Activity implements IWXAPIEventHandler {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Uses the protected appId field. A subclass can set it in a field initializer, which runs
+    // Uses the protected appId field. A subclass sets it in an instance initializer, which runs
     // before onCreate.
     wxApi = WXAPIFactory.createWXAPI(this, appId);
     wxApi.handleIntent(getIntent(), this);

@@ -25,7 +25,6 @@ import com.brabevio.share_login.ShareResultEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
@@ -37,10 +36,12 @@ import java.util.Map;
 public class ShareLoginModule extends ReactContextBaseJavaModule implements EventListener {
 
     /**
-     * Shared by share, shareImage, shareMini, auth and getCurrentCache. The latest call replaces
-     * any request still pending.
+     * Shared by share, shareImage and shareMini. The latest call replaces any share still pending.
      */
     private Promise promise;
+
+    /** The pending auth, kept apart so that a share and a login do not answer each other. */
+    private Promise authPromise;
 
     public ShareLoginModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -88,14 +89,16 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
     public void share(int platform, String title,
                       String webUrl, String description,
                       String thumImageUrl, Promise promise){
-        // When the target app is missing, isAppInstall shows a toast and the promise is never
-        // settled.
+        // When the target app is missing, isAppInstall shows a toast and the promise resolves
+        // as a failed share.
         if (isAppInstall(getCurrentActivity(), platform)){
             this.promise = promise;
             // Register before starting the share so the result event cannot arrive before the
             // listener exists.
             EventBus.getInstance().register(new ShareResultEvent().getEventId(), this);
             new ShareManager().shareWeb(platform, thumImageUrl, webUrl, title, description);
+        } else {
+            resolveNotInstalled(promise, false);
         }
     }
 
@@ -116,6 +119,8 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
             this.promise = promise;
             EventBus.getInstance().register(new ShareResultEvent().getEventId(), this);
             new ShareManager().shareImage(platform, thumImageUrl, webUrl, title, description);
+        } else {
+            resolveNotInstalled(promise, false);
         }
     }
 
@@ -195,7 +200,6 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
     @ReactMethod
     public void getCurrentCache(Promise promise){
         // This promise is resolved directly below, not through onEvent.
-        this.promise = promise;
         try {
             // 先获取内存缓存
             long cacheSize = getFolderSize(getCurrentActivity().getCacheDir());
@@ -275,6 +279,8 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
             new ShareManager().shareMiniProgram(webpageUrl, thumbImage,
                     title, description, miniProgramPath,
                     userName, 2);
+        } else {
+            resolveNotInstalled(promise, false);
         }
     }
 
@@ -289,10 +295,24 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
     @ReactMethod
     public void auth(int platform, Promise promise) {
         if (isAppInstall(getCurrentActivity(), platform)) {
-            this.promise = promise;
+            this.authPromise = promise;
             EventBus.getInstance().register(new ShareAuthEvent().getEventId(), this);
             new ShareManager().authorize(platform);
+        } else {
+            resolveNotInstalled(promise, true);
         }
+    }
+
+    /**
+     * A missing platform app answers as a failed share or login (status 1), the shape onEvent
+     * gives an error.
+     */
+    private static void resolveNotInstalled(Promise promise, boolean auth) {
+        WritableMap map = Arguments.createMap();
+        if (auth) map.putMap("result", Arguments.createMap());
+        map.putInt("status", 1);
+        map.putString("errorMessage", "未安装");
+        promise.resolve(map);
     }
 
 
@@ -355,8 +375,8 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
 
     @Override
     public void onEvent(Event event) {
-        // Share and auth use one promise field, so the first matching result event resolves it.
-        // Clearing promise afterwards makes late duplicates do nothing.
+        // Share and auth each resolve their own pending promise with the first matching result
+        // event. Clearing it afterwards makes late duplicates do nothing.
         if (event instanceof ShareResultEvent && promise != null) {
             EventBus.getInstance().unregister(new ShareResultEvent().getEventId(), this);
             WritableMap map = Arguments.createMap();
@@ -365,7 +385,7 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
             map.putString("errorMessage", ((ShareResultEvent) event).getMessage());
             promise.resolve(map);
             promise = null;
-        }else if (event instanceof ShareAuthEvent && promise != null){
+        }else if (event instanceof ShareAuthEvent && authPromise != null){
             EventBus.getInstance().unregister(new ShareAuthEvent().getEventId(), this);
             WritableMap map = Arguments.createMap();
             Map<String, String> data = ((ShareAuthEvent)event).getData();
@@ -386,8 +406,8 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
             map.putMap("result", result);
             map.putInt("status", status);
             map.putString("errorMessage", errorMessage);
-            promise.resolve(map);
-            promise = null;
+            authPromise.resolve(map);
+            authPromise = null;
         }
     }
 
@@ -413,25 +433,25 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
                 // The name uses a millisecond timestamp, so two calls in the same millisecond
                 // write the same file.
                 String filename = "mini_" + System.currentTimeMillis() + ".jpg";
-                final File file = new File(getCurrentActivity().getCacheDir(), filename);
+                final File file = new File(getReactApplicationContext().getCacheDir(), filename);
 
                 try {
                     file.createNewFile();
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(data);
+                        fos.flush();
+                    }
 
                     WritableMap resultData = Arguments.createMap();
                     resultData.putBoolean("success",true);
                     resultData.putString("data",file.getAbsolutePath());
 
                     promise.resolve(resultData);
-                    // The blob is released after resolving on both the success and the IOException
+                    // The blob is released after resolving on both the success and the failure
                     // path, so the blob store stops holding the bytes.
                     blob.release(blobId);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     WritableMap resultData = Arguments.createMap();
                     resultData.putBoolean("success",false);

@@ -52,7 +52,7 @@ public class ReactNativeRouteHandler implements RouteHandler {
                     if (request.getFragment() != null) {
                         request.getFragment().startActivityForResult(intent, requestCode);
                     } else {
-                        request.getActivity().startActivityForResult(intent, requestCode);
+                        target.startActivityForResult(intent, requestCode);
                     }
                 }
             }

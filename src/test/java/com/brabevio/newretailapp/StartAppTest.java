@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.brabevio.boot.SplashActivity;
 import com.brabevio.demo.base.utils.Router;
 import com.brabevio.newretail.base.status.AppStatusReporter;
 import com.brabevio.rnlib.feature.RNActivity;
+import com.brabevio.rnlib.feature.preload.ReactViewPool;
 import com.brabevio.update.UpdateInfo;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -84,13 +86,29 @@ public class StartAppTest extends StartApp {
     }
 
     @Test
+    public void reactRouteFromAContextAndPooledViewsOfTheRequestedComponent() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getHandler("react_native").route("react_native", "main", new RouteRequest(null) {
+            @Override
+            public Context getContext() {
+                return from;
+            }
+        }, 7, null);
+        assertEquals(RNActivity.class.getName(), started().getComponent().getClassName());
+        ReactViewPool.preload(from, "app1");
+        ReactRootView other = ReactViewPool.acquire(from, "other");
+        assertTrue(other == null || "other".equals(other.getJSModuleName()));
+    }
+
+    @Test
     public void reactScreenLoadsThePooledViewWithItsLaunchOptionsAndKeepsIt() {
         UpdateInfo info = new UpdateInfo();
         info.setVersionCode("99");
         info.setFileUrl("http://localhost/app.apk");
         AppStatusReporter.setUpdateInfo(info);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RNActivity.class)
-                .putExtra("count", 2).putExtra("ratio", 1.5).putExtra("name", "n").putExtra("on", true).putExtra("id", 42L);
+                .putExtra("count", 2).putExtra("ratio", 1.5).putExtra("name", "n").putExtra("on", true).putExtra("id", 42L)
+                .putExtra("none", (String) null);
         ActivityController<RNActivity> screen = Robolectric.buildActivity(RNActivity.class, intent).setup();
         ReactRootView root = (ReactRootView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         Bundle props = root.getAppProperties();
@@ -99,6 +117,7 @@ public class StartAppTest extends StartApp {
         assertEquals(2, props.getInt("count"));
         assertEquals(1.5, props.getDouble("ratio"), 0);
         assertEquals("42", props.getString("id"));
+        assertTrue(props.containsKey("none") && props.getString("none") == null);
 
         List<Boolean> answers = new ArrayList<>();
         screen.get().a(false, answers::add);
@@ -125,16 +144,18 @@ public class StartAppTest extends StartApp {
         ReactInstanceManager host = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
         ReactContext before = host.getCurrentReactContext();
         driver().run(new StringReader("LinkModule.linkTo \"brabevio://react_native/main?k=v\"\n"
-                + "LinkModule.linkTo \"brabevio:opaque\"\n"));
+                + "LinkModule.linkTo \"brabevio:opaque\"\n"
+                + "LinkModule.linkTo \"brabevio://nowhere/main\"\n"));
         Activity opened = host.getCurrentReactContext().getCurrentActivity();
         assertEquals("v", opened.getIntent().getStringExtra("k"));
-        opened.setResult(Activity.RESULT_OK, new Intent().putExtra("paid", true));
+        opened.setResult(Activity.RESULT_OK, new Intent().putExtra("paid", true).putExtra("note", (String) null));
         opened.finish();
         pump();
         driver().run(new StringReader("ReloadModule.reload\n"));
         String text = log.toString("UTF-8");
-        assertTrue(text, text.contains("LinkModule.linkTo resolve {\"result\":\"ok\",\"paid\":true}"));
+        assertTrue(text, text.contains("LinkModule.linkTo resolve {\"result\":\"ok\",\"note\":null,\"paid\":true}"));
         assertTrue(text, text.contains("LinkModule.linkTo reject"));
+        assertTrue(text, text.contains("LinkModule.linkTo reject \"unknown link url: no route for nowhere\""));
         assertNotSame(before, host.getCurrentReactContext());
     }
 }

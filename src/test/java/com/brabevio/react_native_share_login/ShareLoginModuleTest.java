@@ -106,7 +106,7 @@ public class ShareLoginModuleTest {
     }
 
     @Test
-    public void authResolvesWithTheUserAndAMissingAppOnlyToasts() {
+    public void authResolvesWithTheUserAndAMissingAppToastsAndFails() {
         install("com.sina.weibo");
         UMShareAPI.answerNext(Collections.singletonMap("uid", "42"), null);
         String weibo = run("LoginShareModule.auth 1");
@@ -114,7 +114,7 @@ public class ShareLoginModuleTest {
 
         String qq = run("LoginShareModule.auth 0");
         assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
-        assertTrue(qq, qq.endsWith("LoginShareModule.auth pending\n"));
+        assertTrue(qq, qq.contains("LoginShareModule.auth resolve {\"result\":{},\"status\":1,\"errorMessage\":"));
     }
 
     @Test
@@ -170,6 +170,13 @@ public class ShareLoginModuleTest {
         Matcher m = Pattern.compile("createImageFileFromBlob resolve \\{\"success\":true,\"data\":\"([^\"]+)\"}").matcher(result);
         assertTrue(result, m.find());
         assertEquals("jpeg", new String(Files.readAllBytes(new File(m.group(1)).toPath())));
+
+        String unknown = run("LoginShareModule.createImageFileFromBlob \"b1\"");
+        assertTrue(unknown, unknown.contains("createImageFileFromBlob resolve {\"success\":false}"));
+        host.onHostDestroy(activity);
+        String noScreen = run("BlobModule.createFromParts [{\"type\":\"string\",\"data\":\"png\"}] \"b2\"",
+                "LoginShareModule.createImageFileFromBlob \"b2\"");
+        assertTrue(noScreen, noScreen.contains("createImageFileFromBlob resolve {\"success\":true"));
     }
 
     private static Promise promise(List<Object> results) {

@@ -3,9 +3,11 @@ package com.brabevio.newretailapp.wxapi;
 import com.brabevio.pay.WxPayEntryActivity;
 
 /**
- * Payment callback handling is inherited from WxPayEntryActivity; only appId is declared here.
+ * Payment callback handling is inherited from WxPayEntryActivity; only appId is set here.
  */
 public class WXPayEntryActivity extends WxPayEntryActivity {
 
-    protected String appId = "YOUR_WECHAT_APP_ID";
+    {
+        appId = "YOUR_WECHAT_APP_ID";
+    }
 }

@@ -178,7 +178,7 @@ public class RNActivity extends ReactActivity implements d_2, ListenerHost {
                     for (String key : temp.keySet()) {
                         Object tmp = temp.get(key);
                         // Int, double, String and boolean values keep their type. Anything else
-                        // becomes its toString(), e.g. a Long 42 is passed as "42".
+                        // becomes its toString(), e.g. a Long 42 is passed as "42"; null stays null.
                         if (tmp instanceof Integer) {
                             bundle.putInt(key, (int) tmp);
                         } else if (tmp instanceof Double) {
@@ -188,7 +188,7 @@ public class RNActivity extends ReactActivity implements d_2, ListenerHost {
                         } else if (tmp instanceof Boolean) {
                             bundle.putBoolean(key, (boolean) tmp);
                         } else {
-                            bundle.putString(key, tmp.toString());
+                            bundle.putString(key, tmp == null ? null : tmp.toString());
                         }
                     }
                 }
@@ -264,6 +264,13 @@ public class RNActivity extends ReactActivity implements d_2, ListenerHost {
     @Override
     public void removeListener(HostListener listener) {
         listeners.remove(listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Results still pending for this screen are dropped rather than delivered to it.
+        listeners.onHostDestroy();
     }
 
     @Override

@@ -23,12 +23,15 @@ import com.brabevio.abc.router.RouteRequest;
 import com.brabevio.abc.log.Logger;
 import com.brabevio.demo.base.utils.Router;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Set;
 
 @ReactModule(name = "LinkModule")
 public class LinkModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
-    private Promise promise = null;
+    /** The promises of links still open, the latest first: each screen returns before the one below it. */
+    private final Deque<Promise> promises = new ArrayDeque<>();
 
     public LinkModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -47,7 +50,7 @@ public class LinkModule extends ReactContextBaseJavaModule implements ActivityEv
 
     /**
      * Only "brabevio" scheme URLs are routed. For other schemes nothing is opened and the promise is
-     * left unsettled.
+     * rejected.
      */
     @ReactMethod
     public void linkTo(String url, Promise promise) {
@@ -62,6 +65,9 @@ public class LinkModule extends ReactContextBaseJavaModule implements ActivityEv
                     String value = uri.getQueryParameter(key);
                     params.putString(key, value);
                 }
+                // A module with no route handler is rejected by the catch below rather than crashing
+                // the main thread when routing.
+                if (host == null || Router.getHandler(host) == null) throw new IllegalArgumentException("no route for " + host);
                 // Drops one leading slash: "/ccc" becomes "ccc" and "/" becomes "". An empty path
                 // stays empty.
                 final String checkedPath = !TextUtils.isEmpty(path) && path.startsWith("/") ? path.replaceFirst("/", "") : path;
@@ -76,8 +82,10 @@ public class LinkModule extends ReactContextBaseJavaModule implements ActivityEv
                 // Registering here lets onActivityResult see the REQUESTCODE_LINK result and
                 // settle the stored promise.
                 getReactApplicationContext().addActivityEventListener(this);
-                // Only the latest promise is kept. An earlier one still pending is replaced.
-                this.promise = promise;
+                // An earlier promise still pending stays below this one until its own result.
+                promises.push(promise);
+            } else {
+                promise.reject(new JSApplicationIllegalArgumentException("unknown link url: " + url));
             }
         } catch (Exception e) {
             // Rejects the promise when the URL cannot be parsed or processed before routing is
@@ -104,7 +112,10 @@ public class LinkModule extends ReactContextBaseJavaModule implements ActivityEv
 
     @ReactMethod
     public void moveToBack() {
-        getCurrentActivity().moveTaskToBack(true);
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            activity.moveTaskToBack(true);
+        }
     }
 
     @Override
@@ -129,14 +140,15 @@ public class LinkModule extends ReactContextBaseJavaModule implements ActivityEv
                             params.putBoolean(key, (Boolean) value);
                         } else {
                             // Values with no matching typed setter here are sent to JS as their
-                            // toString text.
-                            params.putString(key, value.toString());
+                            // toString text, and null as null.
+                            params.putString(key, value == null ? null : value.toString());
                         }
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 params.putString("result", "canceled");
             }
+            Promise promise = promises.poll();
             if (promise != null) {
                 // An exception from resolving is logged, so it does not propagate into the
                 // activity result dispatch.

@@ -1,5 +1,6 @@
 package com.brabevio.rnlib.module;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,12 +34,14 @@ public class SnakeBarModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showProgress() {
         // Only RNActivity hosts the loading dialog, so calls from other activities are ignored.
-        // The dialog call is posted to the main looper because UI must be touched there.
-        if (getCurrentActivity() instanceof RNActivity) {
+        // The dialog call is posted to the main looper because UI must be touched there, and goes
+        // to the activity checked here even if another one is current by then.
+        final Activity activity = getCurrentActivity();
+        if (activity instanceof RNActivity) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ((RNActivity) getCurrentActivity()).showLoadingDialog();
+                    ((RNActivity) activity).showLoadingDialog();
                 }
             });
         }
@@ -48,11 +51,12 @@ public class SnakeBarModule extends ReactContextBaseJavaModule {
     public void dismissProgress() {
         // Same rule as showProgress: this only acts when the current activity is an RNActivity,
         // and runs on the main looper.
-        if (getCurrentActivity() instanceof RNActivity) {
+        final Activity activity = getCurrentActivity();
+        if (activity instanceof RNActivity) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ((RNActivity) getCurrentActivity()).dismissLoadingDialog();
+                    ((RNActivity) activity).dismissLoadingDialog();
                 }
             });
         }

@@ -45,10 +45,10 @@ public class ReactViewPool {
 
     public static ReactRootView acquire(Activity activity, String componentName) {
         // Preloading first tops up the pool, so the loop below usually finds a detached view. It
-        // returns the first one found.
+        // returns the first one found running the requested component.
         preload(activity, componentName);
         for (ReactRootView v : views) {
-            if (v.getParent() == null) {
+            if (v.getParent() == null && componentName.equals(v.getJSModuleName())) {
                 return v;
             }
         }
