@@ -36,7 +36,8 @@ import java.util.Map;
 public class ShareLoginModule extends ReactContextBaseJavaModule implements EventListener {
 
     /**
-     * Shared by share, shareImage and shareMini. The latest call replaces any share still pending.
+     * Shared by share, shareImage, shareMini and getCurrentCache. The latest call replaces any
+     * share still pending.
      */
     private Promise promise;
 
@@ -200,6 +201,7 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
     @ReactMethod
     public void getCurrentCache(Promise promise){
         // This promise is resolved directly below, not through onEvent.
+        this.promise = promise;
         try {
             // 先获取内存缓存
             long cacheSize = getFolderSize(getCurrentActivity().getCacheDir());
