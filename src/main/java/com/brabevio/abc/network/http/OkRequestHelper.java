@@ -73,6 +73,8 @@ public class OkRequestHelper {
         Call old;
         synchronized (this) {
             old = call;
+            // The replaced run stops being current before its cancel can report a failure.
+            generation++;
         }
         if (old != null) {
             old.cancel();
