@@ -17,13 +17,13 @@ public class BootRouteHandler implements RouteHandler {
      * Does nothing; results are never reported.
      */
     @Override
-    public void routeForResult(String s, String s1, RouteRequest routeRequest, Bundle bundle, RouteCallback.RouteCallbackResult routeCallbackResult) {
+    public void routeForResult(String module, String action, RouteRequest routeRequest, Bundle bundle, RouteCallback.RouteCallbackResult routeCallbackResult) {
 
     }
 
     @Override
-    public void route(String aClass, String action, RouteRequest request, int requestcode, Bundle bundle) {
-        if (TextUtils.equals(aClass, "boot")) {
+    public void route(String module, String action, RouteRequest request, int requestCode, Bundle bundle) {
+        if (TextUtils.equals(module, "boot")) {
             // Tries the request's activity first, then the fragment's host, then the context when
             // a target is set. The cast assumes that context is an Activity.
             Activity activity = null;
