@@ -81,8 +81,8 @@ public class BaseApplication extends BaseApp {
     // Binding is asynchronous. commService stays null until onServiceConnected runs, so a call
     // right after binding can return null.
     if (!serviceBound) {
-      Intent commIntend = new Intent(this, CommService.class);
-      serviceBound = bindService(commIntend, serviceConnection, BIND_AUTO_CREATE);
+      Intent commIntent = new Intent(this, CommService.class);
+      serviceBound = bindService(commIntent, serviceConnection, BIND_AUTO_CREATE);
     }
     
     return commService;
@@ -99,9 +99,9 @@ public class BaseApplication extends BaseApp {
     Logger.getInstance().init(this);
     
     //connect to commService
-    Intent commService = new Intent(this, CommService.class);
+    Intent commIntent = new Intent(this, CommService.class);
     // Bound in every process, before the main-process check.
-    serviceBound = bindService(commService,serviceConnection, BIND_AUTO_CREATE);
+    serviceBound = bindService(commIntent,serviceConnection, BIND_AUTO_CREATE);
     
     // The rest runs only in the process named after the package. Other processes get just the
     // logger and the service binding.
