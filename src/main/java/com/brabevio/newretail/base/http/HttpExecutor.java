@@ -217,7 +217,7 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
     // through to the base parser.
     if (request.getRequest().getResponseType() != null) {
       try {
-        Type cls = (Type) request.getRequest().getResponseType();
+        Type cls = request.getRequest().getResponseType();
         Response response = new Gson().fromJson(json, cls);
         if (response != null) {
           // Code -99 means the login was lost. The toast and logOut route are posted to the main
