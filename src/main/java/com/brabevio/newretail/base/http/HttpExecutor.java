@@ -99,14 +99,14 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
    * Only requests still in runningRequests can be retried. A null request or id is ignored, and an
    * unknown id does nothing.
    */
-  public void retryRequest(RetryRequest retryRequestWrapper){
-    if(retryRequestWrapper==null||retryRequestWrapper.getId()==null)
+  public void retryRequest(RetryRequest request){
+    if(request==null||request.getId()==null)
       return;
     
     RequestWrapper targetWrapper = null;
     for(Enumeration<RequestWrapper> enumeration = runningRequests.elements(); enumeration.hasMoreElements();) {
       RequestWrapper wrapper = enumeration.nextElement();
-      if(wrapper.getId().equals(retryRequestWrapper.getId())) {
+      if(wrapper.getId().equals(request.getId())) {
         targetWrapper = wrapper;
         break;
       }
