@@ -127,7 +127,6 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
     // Each request keeps the callback of its own execute call; its result is reported to it.
     requestWrapper.getExtras().put("callback", callback);
     
-    final RequestWrapper request = requestWrapper;
     // Tags are 32-bit hashes of random UUIDs, so collisions can happen. The loop keeps drawing
     // until the tag is free.
     int tag = UUID.randomUUID().hashCode();
@@ -135,51 +134,51 @@ public class HttpExecutor extends RequestExecutor implements EventListener {
     if (!runningRequests.containsKey(tag)) {
       // The entry is stored before the request starts, so the completion callback can find it by
       // taskId.
-      runningRequests.put(tag, request);
+      runningRequests.put(tag, requestWrapper);
     } else {
       while (true) {
         tag = UUID.randomUUID().hashCode();
         if (!runningRequests.containsKey(tag)) {
-          runningRequests.put(tag, request);
+          runningRequests.put(tag, requestWrapper);
           break;
         }
       }
     }
     
-    Request wrapper = request.getRequest();
-    Map<String,String> headers = wrapper.getHeaders();
+    Request request = requestWrapper.getRequest();
+    Map<String,String> headers = request.getHeaders();
     
     if(AppConfig.isDebug()){
-      String url = request.getRequest().getScheme()+request.getRequest().getHost()+request.getRequest().getPath();
-      logRequestUrl(url, request.getRequest().getParams().toList());
+      String url = request.getScheme()+request.getHost()+request.getPath();
+      logRequestUrl(url, request.getParams().toList());
     }
     
-    switch (request.getRequest().getType()) {
+    switch (request.getType()) {
       case REQUEST_TYPE_FILE_UPLOAD: {
         List<Pair<String, String>> params = new ArrayList<>();
-        if (!wrapper.getUploadParams().toList().isEmpty()) {
-          params.addAll(wrapper.getUploadParams().toList());
+        if (!request.getUploadParams().toList().isEmpty()) {
+          params.addAll(request.getUploadParams().toList());
         }
         OkRequestHelper helper =
-            OkRequestBuilder.newBuilder().url(wrapper.getHost(), wrapper.getPath())
-                .params(wrapper.getParams().toList()).headers(headers)
-                .tag(tag).files(wrapper.getFiles()).formParams(params).callback(uploadCallback).build();
+            OkRequestBuilder.newBuilder().url(request.getHost(), request.getPath())
+                .params(request.getParams().toList()).headers(headers)
+                .tag(tag).files(request.getFiles()).formParams(params).callback(uploadCallback).build();
         requestWrapper.getExtras().put("requestHelper", helper);
         helper.upload();
         break;
       }
       case REQUEST_TYPE_POST: {
         OkRequestHelper helper =
-            OkRequestBuilder.newBuilder().url(wrapper.getHost(), wrapper.getPath())
-                .params(wrapper.getParams().toList()).headers(headers).tag(tag).callback(requestCallback).build();
+            OkRequestBuilder.newBuilder().url(request.getHost(), request.getPath())
+                .params(request.getParams().toList()).headers(headers).tag(tag).callback(requestCallback).build();
         requestWrapper.getExtras().put("requestHelper", helper);
         helper.post();
         break;
       }
       default: {
         OkRequestHelper helper =
-            OkRequestBuilder.newBuilder().url(wrapper.getHost(), wrapper.getPath())
-                .params(wrapper.getParams().toList()).headers(headers).tag(tag).callback(requestCallback).build();
+            OkRequestBuilder.newBuilder().url(request.getHost(), request.getPath())
+                .params(request.getParams().toList()).headers(headers).tag(tag).callback(requestCallback).build();
         requestWrapper.getExtras().put("requestHelper", helper);
         helper.get();
         break;
