@@ -172,9 +172,9 @@ public class PermissionCheckActivity extends BaseActivity {
      * REQUEST_CODE_SETTINGS.
      */
     private static void openAppSettings(Activity activity) {
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivityForResult(localIntent, REQUEST_CODE_SETTINGS);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, REQUEST_CODE_SETTINGS);
     }
 
     @Override
