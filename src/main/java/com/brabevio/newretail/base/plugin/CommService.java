@@ -91,7 +91,7 @@ public class CommService extends Service implements EventListener, SubscriberOwn
             // Every change under "location" is forwarded to the client. If either argument is null
             // the client receives null; otherwise it receives FeatureRegistry.current() rather
             // than newValue. A RemoteException from the client is printed and not rethrown.
-            FeatureRegistry.register("location", new FeatureCallback() {
+            FeatureRegistry.register(FeatureRegistry.LOCATION, new FeatureCallback() {
                 @Override
                 public void onFeatureChanged(FeatureData newValue, FeatureStatus status) {
                     if (newValue == null || status == null) {
