@@ -29,14 +29,14 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 /**
- * This is the view manager "BMapView". mBaiduMap and latLngBounds refer only to the most recently
+ * This is the view manager "BMapView". mMapView and latLngBounds refer only to the most recently
  * created view; each view keeps its own handler.
  */
 public class BMapViewManager extends SimpleViewManager<MapView> {
 
     private ThemedReactContext reactContext;
 
-    private MapView mBaiduMap;
+    private MapView mMapView;
     /**
      * Each created view gets its own background looper. Map moves from the city and latlng props
      * are posted to it.
@@ -98,8 +98,8 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
                 responseMap.putMap("southwest", southwest);
                 responseMap.putMap("center", center);
                 // After onDropViewInstance the map is null, and the event is skipped.
-                if (mBaiduMap != null) {
-                    reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mBaiduMap.getId(), "onMapBoundChanged", responseMap);
+                if (mMapView != null) {
+                    reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mMapView.getId(), "onMapBoundChanged", responseMap);
                 }
             }
         }
@@ -117,24 +117,24 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
         HandlerThread handlerThread = new HandlerThread("BMapViewManager.handleThread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        mBaiduMap = new MapView(context);
-        handlers.put(mBaiduMap, handler);
-        mBaiduMap.onCreate(context, null);
-        mBaiduMap.getMap().setMyLocationEnabled(true);
+        mMapView = new MapView(context);
+        handlers.put(mMapView, handler);
+        mMapView.onCreate(context, null);
+        mMapView.getMap().setMyLocationEnabled(true);
         MapStatus.Builder builder = new MapStatus.Builder();
         // The initial zoom is 18.
         builder.zoom(18.0f);
-        mBaiduMap.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-        mBaiduMap.getMap().setOnMapStatusChangeListener(onMapStatusChangeListener);
-        return mBaiduMap;
+        mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+        mMapView.getMap().setOnMapStatusChangeListener(onMapStatusChangeListener);
+        return mMapView;
     }
 
     @Override
     public void onDropViewInstance(MapView view) {
         super.onDropViewInstance(view);
         view.onDestroy();
-        if (mBaiduMap == view) {
-            mBaiduMap = null;
+        if (mMapView == view) {
+            mMapView = null;
         }
         // Pending moves are removed before the looper quits, so none run against a destroyed map.
         Handler handler = handlers.remove(view);
