@@ -78,7 +78,7 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
         public void onMapStatusChangeFinish(MapStatus status) {
             // An event is emitted on the first finish, or when the new bounds differ from those
             // last reported.
-            if (latLngBounds == null || compareLatlngBound(latLngBounds, status.bound)) {
+            if (latLngBounds == null || isBoundChanged(latLngBounds, status.bound)) {
                 latLngBounds = status.bound;
                 WritableMap responseMap = Arguments.createMap();
 
@@ -204,12 +204,12 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
     }
 
     // 任一为空，或中心、东北角、西南角任一不同时，视为范围已改变
-    private boolean compareLatlngBound(LatLngBounds target, LatLngBounds old) {
+    private boolean isBoundChanged(LatLngBounds previous, LatLngBounds current) {
         // Points are compared by their toString output, so equality follows that string's
         // formatting.
-        return target == null || old == null
-                || !TextUtils.equals(target.getCenter().toString(), old.getCenter().toString())
-                || !TextUtils.equals(target.northeast.toString(), old.northeast.toString())
-                || !TextUtils.equals(target.southwest.toString(), old.southwest.toString());
+        return previous == null || current == null
+                || !TextUtils.equals(previous.getCenter().toString(), current.getCenter().toString())
+                || !TextUtils.equals(previous.northeast.toString(), current.northeast.toString())
+                || !TextUtils.equals(previous.southwest.toString(), current.southwest.toString());
     }
 }
