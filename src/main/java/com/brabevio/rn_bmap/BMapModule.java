@@ -55,13 +55,12 @@ public class BMapModule extends ReactContextBaseJavaModule {
     public BMapModule(ReactApplicationContext reactContext) {
         super(reactContext);
         // 在主线程初始化百度地图
-        final ReactApplicationContext context = reactContext;
         // The SDK initialiser is posted to the main looper rather than called directly. Work
         // started right after construction may therefore run before initialisation has happened.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
-                SDKInitializer.initialize(context.getApplicationContext());
+                SDKInitializer.initialize(reactContext.getApplicationContext());
             }
         });
         // 百度地图用户数据授权
