@@ -58,7 +58,7 @@ public class MapNavigator {
     public void navigateAmap(Context context, String name, double latitude, double longitude) {
         double[] coord = convertCoordinate(latitude, longitude);
         String baseUrl = "amapuri://route/plan/?dlat=" + coord[0] + "&dlon=" + coord[1] + "&dname=" + name + "&dev=0&t=0";
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(baseUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl));
         // Restricted to the Amap package. navigate checks that this package is installed before
         // calling.
         intent.setPackage("com.autonavi.minimap");
