@@ -65,12 +65,12 @@ public class LocationPermissionListener implements PermissionListener {
      * Returns 1 when the system grants the permission. Otherwise the stored flag decides: if it is
      * unset the result is -1, and once requestPermission has set it the result is 0.
      */
-    public int checkPermission(Activity reactContext) {
-        if (PermissionChecker.checkCallingOrSelfPermission(reactContext, Manifest.permission.ACCESS_FINE_LOCATION)
+    public int checkPermission(Activity ctx) {
+        if (PermissionChecker.checkCallingOrSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             return STATUS_GRANTED;
         }
-        return isRationaleNeeded(reactContext, Manifest.permission.ACCESS_FINE_LOCATION) ?
+        return isRationaleNeeded(ctx, Manifest.permission.ACCESS_FINE_LOCATION) ?
                 STATUS_DENIED : STATUS_NOT_REQUESTED;
     }
 

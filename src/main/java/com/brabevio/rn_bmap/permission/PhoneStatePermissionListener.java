@@ -64,12 +64,12 @@ public class PhoneStatePermissionListener implements PermissionListener {
      * Returns 1 when the system grants the permission. Otherwise the stored flag decides: if it is
      * unset the result is -1, and once requestPermission has set it the result is 0.
      */
-    public int checkPermission(Activity reactContext) {
-        if (PermissionChecker.checkCallingOrSelfPermission(reactContext, Manifest.permission.READ_PHONE_STATE)
+    public int checkPermission(Activity ctx) {
+        if (PermissionChecker.checkCallingOrSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             return STATUS_GRANTED;
         }
-        return isRationaleNeeded(reactContext, Manifest.permission.READ_PHONE_STATE) ?
+        return isRationaleNeeded(ctx, Manifest.permission.READ_PHONE_STATE) ?
                 STATUS_DENIED : STATUS_NOT_REQUESTED;
     }
 
