@@ -70,11 +70,11 @@ public class LocationPermissionListener implements PermissionListener {
                 == PackageManager.PERMISSION_GRANTED) {
             return STATUS_GRANTED;
         }
-        return isRationaleNeeded(ctx, Manifest.permission.ACCESS_FINE_LOCATION) ?
+        return isNeverRequested(ctx, Manifest.permission.ACCESS_FINE_LOCATION) ?
                 STATUS_DENIED : STATUS_NOT_REQUESTED;
     }
 
-    private boolean isRationaleNeeded(Activity ctx, String permission) {
+    private boolean isNeverRequested(Activity ctx, String permission) {
         // A permission that has not been requested before counts as denied
         return !BooleanPrefs.getBoolean(ctx,permission);
     }

@@ -69,11 +69,11 @@ public class PhoneStatePermissionListener implements PermissionListener {
                 == PackageManager.PERMISSION_GRANTED) {
             return STATUS_GRANTED;
         }
-        return isRationaleNeeded(ctx, Manifest.permission.READ_PHONE_STATE) ?
+        return isNeverRequested(ctx, Manifest.permission.READ_PHONE_STATE) ?
                 STATUS_DENIED : STATUS_NOT_REQUESTED;
     }
 
-    private boolean isRationaleNeeded(Activity ctx, String permission) {
+    private boolean isNeverRequested(Activity ctx, String permission) {
         // A permission that has not been requested before counts as denied
         return !BooleanPrefs.getBoolean(ctx,permission);
     }
