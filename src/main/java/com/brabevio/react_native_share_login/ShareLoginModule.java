@@ -323,7 +323,7 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (null != activity) {
-            new ShareManager().onActivityResult2(activity, requestCode, resultCode, data);
+            new ShareManager().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 

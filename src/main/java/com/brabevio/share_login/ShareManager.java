@@ -101,7 +101,7 @@ public class ShareManager {
      * Hosts must forward their activity results here, or the SDK cannot finish auth and share
      * flows that return through another app.
      */
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
     }
 
