@@ -51,19 +51,19 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
     /**
      * Not a React method, so JS cannot call it.
      */
-    public void init(Context mContext, String XLAppId, String XLAppKey,
-                             String WeChatAppId, String WeChatAppKey,
-                             String QQAppId, String QQAppKey, String SinaAppKey) {
-        ShareManager mShareManger = new ShareManager();
+    public void init(Context context, String umengAppKey, String weChatAppId,
+                             String weChatAppSecret, String qqAppId,
+                             String qqAppKey, String weiboAppKey, String weiboAppSecret) {
+        ShareManager shareManager = new ShareManager();
 
-        mShareManger.initSdk(mContext,
-                XLAppId,
-                XLAppKey,
-                WeChatAppId,
-                WeChatAppKey,
-                QQAppId,
-                QQAppKey,
-                SinaAppKey
+        shareManager.initSdk(context,
+                umengAppKey,
+                weChatAppId,
+                weChatAppSecret,
+                qqAppId,
+                qqAppKey,
+                weiboAppKey,
+                weiboAppSecret
                 );
     }
 
