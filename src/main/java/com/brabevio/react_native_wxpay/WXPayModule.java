@@ -75,7 +75,7 @@ public class WXPayModule extends ReactContextBaseJavaModule implements EventList
         WritableMap result = Arguments.createMap();
         // success is true only for error code 0. Any other code still resolves rather than
         // rejects, carrying the code and the message.
-        result.putBoolean("success", ((PayResultEvent) event).getErrCode() == 0);
+        result.putBoolean("success", ((PayResultEvent) event).getErrCode() == PayResultEvent.CODE_SUCCESS);
         result.putString("message", ((PayResultEvent) event).getErrStr());
         result.putInt("code", ((PayResultEvent) event).getErrCode());
         promise.resolve(result);

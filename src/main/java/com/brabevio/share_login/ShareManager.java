@@ -234,7 +234,7 @@ public class ShareManager {
             @Override
             public void onResult(SHARE_MEDIA share_media) {
                 ShareResultEvent event = new ShareResultEvent();
-                event.setCode(0);
+                event.setCode(okCode);
                 event.setMessage("");
                 EventBus.getInstance().onEvent(event);
             }
