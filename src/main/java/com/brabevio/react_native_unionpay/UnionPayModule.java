@@ -38,17 +38,17 @@ public class UnionPayModule extends ReactContextBaseJavaModule implements EventL
      * 调起银联云闪付
      *
      * @param tradeNo  流水号
-     * @param moodType 环境
+     * @param mode     环境
      * @param promise  用于反馈支付结果
      */
     @ReactMethod
-    public void callUnionPay(String tradeNo, int moodType, Promise promise) {
+    public void callUnionPay(String tradeNo, int mode, Promise promise) {
         // Only the most recent call's promise is held, and the result event resolves that one.
         this.promise = promise;
         // 注册银联返回监听
         EventBus.getInstance().register(new UnionPayEvent().getEventId(), this);
         // 调起银联云闪付
-        new UnionPayLauncher().launch(getCurrentActivity(), tradeNo, moodType);
+        new UnionPayLauncher().launch(getCurrentActivity(), tradeNo, mode);
     }
 
 
