@@ -174,21 +174,21 @@ public class RNActivity extends ReactActivity implements d_2, ListenerHost {
                 bundle.putBoolean("disableLog", true);
 
                 if (getIntent() != null && getIntent().getExtras() != null) {
-                    Bundle temp = getIntent().getExtras();
-                    for (String key : temp.keySet()) {
-                        Object tmp = temp.get(key);
+                    Bundle extras = getIntent().getExtras();
+                    for (String key : extras.keySet()) {
+                        Object value = extras.get(key);
                         // Int, double, String and boolean values keep their type. Anything else
                         // becomes its toString(), e.g. a Long 42 is passed as "42"; null stays null.
-                        if (tmp instanceof Integer) {
-                            bundle.putInt(key, (int) tmp);
-                        } else if (tmp instanceof Double) {
-                            bundle.putDouble(key, (double) tmp);
-                        } else if (tmp instanceof String) {
-                            bundle.putString(key, (String) tmp);
-                        } else if (tmp instanceof Boolean) {
-                            bundle.putBoolean(key, (boolean) tmp);
+                        if (value instanceof Integer) {
+                            bundle.putInt(key, (int) value);
+                        } else if (value instanceof Double) {
+                            bundle.putDouble(key, (double) value);
+                        } else if (value instanceof String) {
+                            bundle.putString(key, (String) value);
+                        } else if (value instanceof Boolean) {
+                            bundle.putBoolean(key, (boolean) value);
                         } else {
-                            bundle.putString(key, tmp == null ? null : tmp.toString());
+                            bundle.putString(key, value == null ? null : value.toString());
                         }
                     }
                 }
