@@ -113,9 +113,9 @@ public class JpushModule extends ReactContextBaseJavaModule implements EventList
             // rather than "ReactNative". The same holds in addTags and setTag.
             Log.e(tag, "删除标签:"+sequence);
             // JPush takes a set, so the single tag is wrapped in one.
-            Set<String> tokenSet = new HashSet<>();
-            tokenSet.add(tag);
-            JPushInterface.deleteTags(getCurrentActivity(), sequence, tokenSet);
+            Set<String> tagSet = new HashSet<>();
+            tagSet.add(tag);
+            JPushInterface.deleteTags(getCurrentActivity(), sequence, tagSet);
         }
     }
 
@@ -127,9 +127,9 @@ public class JpushModule extends ReactContextBaseJavaModule implements EventList
     public void addTags(String tag, int sequence) {
         if (null != getCurrentActivity()) {
             Log.e(tag, "添加标签:" + tag);
-            Set<String> tokenSet = new HashSet<>();
-            tokenSet.add(tag);
-            JPushInterface.addTags(getCurrentActivity(), sequence, tokenSet);
+            Set<String> tagSet = new HashSet<>();
+            tagSet.add(tag);
+            JPushInterface.addTags(getCurrentActivity(), sequence, tagSet);
         }
     }
 
@@ -153,11 +153,11 @@ public class JpushModule extends ReactContextBaseJavaModule implements EventList
     public void setTag(String tag, int sequence) {
         if (null != getCurrentActivity()) {
             Log.e(tag, "设置标签:" + tag);
-            Set<String> tokenSet = new HashSet<>();
-            tokenSet.add(tag);
+            Set<String> tagSet = new HashSet<>();
+            tagSet.add(tag);
             // setTags replaces the device's whole tag set with this one tag, whereas addTags keeps
             // existing tags.
-            JPushInterface.setTags(getCurrentActivity(), sequence, tokenSet);
+            JPushInterface.setTags(getCurrentActivity(), sequence, tagSet);
         }
     }
 
