@@ -73,8 +73,8 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
      */
     @ReactMethod
     public void initSocialSDK(){
-        ShareManager mShareManager = new ShareManager();
-        mShareManager.setActivity(getCurrentActivity());
+        ShareManager shareManager = new ShareManager();
+        shareManager.setActivity(getCurrentActivity());
     }
 
     /**
