@@ -51,19 +51,19 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
     /**
      * Not a React method, so JS cannot call it.
      */
-    public void init(Context mContext, String XLAppId, String XLAppKey,
-                             String WeChatAppId, String WeChatAppKey,
-                             String QQAppId, String QQAppKey, String SinaAppKey) {
-        ShareManager mShareManger = new ShareManager();
+    public void init(Context context, String umengAppKey, String weChatAppId,
+                             String weChatAppSecret, String qqAppId,
+                             String qqAppKey, String weiboAppKey, String weiboAppSecret) {
+        ShareManager shareManager = new ShareManager();
 
-        mShareManger.initSdk(mContext,
-                XLAppId,
-                XLAppKey,
-                WeChatAppId,
-                WeChatAppKey,
-                QQAppId,
-                QQAppKey,
-                SinaAppKey
+        shareManager.initSdk(context,
+                umengAppKey,
+                weChatAppId,
+                weChatAppSecret,
+                qqAppId,
+                qqAppKey,
+                weiboAppKey,
+                weiboAppSecret
                 );
     }
 
@@ -73,8 +73,8 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
      */
     @ReactMethod
     public void initSocialSDK(){
-        ShareManager mShareManager = new ShareManager();
-        mShareManager.setActivity(getCurrentActivity());
+        ShareManager shareManager = new ShareManager();
+        shareManager.setActivity(getCurrentActivity());
     }
 
     /**
@@ -323,7 +323,7 @@ public class ShareLoginModule extends ReactContextBaseJavaModule implements Even
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (null != activity) {
-            new ShareManager().onActivityResult2(activity, requestCode, resultCode, data);
+            new ShareManager().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 

@@ -29,14 +29,14 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 /**
- * This is the view manager "BMapView". mBaiduMap and latLngBounds refer only to the most recently
+ * This is the view manager "BMapView". mMapView and latLngBounds refer only to the most recently
  * created view; each view keeps its own handler.
  */
 public class BMapViewManager extends SimpleViewManager<MapView> {
 
     private ThemedReactContext reactContext;
 
-    private MapView mBaiduMap;
+    private MapView mMapView;
     /**
      * Each created view gets its own background looper. Map moves from the city and latlng props
      * are posted to it.
@@ -78,7 +78,7 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
         public void onMapStatusChangeFinish(MapStatus status) {
             // An event is emitted on the first finish, or when the new bounds differ from those
             // last reported.
-            if (latLngBounds == null || compareLatlngBound(latLngBounds, status.bound)) {
+            if (latLngBounds == null || isBoundChanged(latLngBounds, status.bound)) {
                 latLngBounds = status.bound;
                 WritableMap responseMap = Arguments.createMap();
 
@@ -98,8 +98,8 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
                 responseMap.putMap("southwest", southwest);
                 responseMap.putMap("center", center);
                 // After onDropViewInstance the map is null, and the event is skipped.
-                if (mBaiduMap != null) {
-                    reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mBaiduMap.getId(), "onMapBoundChanged", responseMap);
+                if (mMapView != null) {
+                    reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mMapView.getId(), "onMapBoundChanged", responseMap);
                 }
             }
         }
@@ -117,24 +117,24 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
         HandlerThread handlerThread = new HandlerThread("BMapViewManager.handleThread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        mBaiduMap = new MapView(context);
-        handlers.put(mBaiduMap, handler);
-        mBaiduMap.onCreate(context, null);
-        mBaiduMap.getMap().setMyLocationEnabled(true);
+        mMapView = new MapView(context);
+        handlers.put(mMapView, handler);
+        mMapView.onCreate(context, null);
+        mMapView.getMap().setMyLocationEnabled(true);
         MapStatus.Builder builder = new MapStatus.Builder();
         // The initial zoom is 18.
         builder.zoom(18.0f);
-        mBaiduMap.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-        mBaiduMap.getMap().setOnMapStatusChangeListener(onMapStatusChangeListener);
-        return mBaiduMap;
+        mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+        mMapView.getMap().setOnMapStatusChangeListener(onMapStatusChangeListener);
+        return mMapView;
     }
 
     @Override
     public void onDropViewInstance(MapView view) {
         super.onDropViewInstance(view);
         view.onDestroy();
-        if (mBaiduMap == view) {
-            mBaiduMap = null;
+        if (mMapView == view) {
+            mMapView = null;
         }
         // Pending moves are removed before the looper quits, so none run against a destroyed map.
         Handler handler = handlers.remove(view);
@@ -204,12 +204,12 @@ public class BMapViewManager extends SimpleViewManager<MapView> {
     }
 
     // 任一为空，或中心、东北角、西南角任一不同时，视为范围已改变
-    private boolean compareLatlngBound(LatLngBounds target, LatLngBounds old) {
+    private boolean isBoundChanged(LatLngBounds previous, LatLngBounds current) {
         // Points are compared by their toString output, so equality follows that string's
         // formatting.
-        return target == null || old == null
-                || !TextUtils.equals(target.getCenter().toString(), old.getCenter().toString())
-                || !TextUtils.equals(target.northeast.toString(), old.northeast.toString())
-                || !TextUtils.equals(target.southwest.toString(), old.southwest.toString());
+        return previous == null || current == null
+                || !TextUtils.equals(previous.getCenter().toString(), current.getCenter().toString())
+                || !TextUtils.equals(previous.northeast.toString(), current.northeast.toString())
+                || !TextUtils.equals(previous.southwest.toString(), current.southwest.toString());
     }
 }
