@@ -24,10 +24,10 @@ public class MobileBankActivity extends Activity {
      */
     private void showPayView() {
         if (payView != null) {
-            payView.start2();
+            payView.start();
         } else {
             payView = PayServiceFactory.create(this, PaySession.getBankCode());
-            payView.start2();
+            payView.start();
         }
     }
 

@@ -149,7 +149,7 @@ public abstract class BaseWebPayView implements PayService {
      * Every call sends a fresh gateway request.
      */
     @Override
-    public void start2() {
+    public void start() {
         startPaymentRequest(context);
     }
 }
