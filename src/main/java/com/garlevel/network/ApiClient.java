@@ -101,8 +101,8 @@ public class ApiClient  {
 			responseData = "{'ret_code':'"+ApiConfig.CODE1007.retCode+"','ret_msg':'"+ApiConfig.CODE1007.retMsg+"'}";
 		}
 		if (isDecrypt && responseData.startsWith("ue1_0_1")){
-			String hmacAppKey = RequestMode.getAppKey();
-			responseData = PayCrypto.decryptPacket(responseData, hmacAppKey);
+			String appKey = RequestMode.getAppKey();
+			responseData = PayCrypto.decryptPacket(responseData, appKey);
 		}
 		return parseResponse(responseData);
     }
@@ -135,9 +135,9 @@ public class ApiClient  {
 					verPubKey = "0.0.1";
 				}
 				//对发送请求数据加密
+				String hmacKey = PayResultSender.randomString(16);
 				String aesKey = PayResultSender.randomString(16);
-				String gcm_tag = PayResultSender.randomString(16);
-				String encData = PayCrypto.buildEncryptedPacket(sendData, pubKey, aesKey, gcm_tag, PayResultSender.randomString(8));
+				String encData = PayCrypto.buildEncryptedPacket(sendData, pubKey, hmacKey, aesKey, PayResultSender.randomString(8));
 				
 				JSONObject sendMsg = new JSONObject();
 				try {
@@ -224,15 +224,15 @@ public class ApiClient  {
     }
     
     private static String getVerPubKey(){
-    	String pubKey = null;
+    	String verPubKey = null;
 		Context context = AppContextHolder.getInstance().getContext();
 		if (context != null){
 			SharedPreferences preferences = context.getSharedPreferences("store", 0);
 			if (preferences != null){
-				pubKey = preferences.getString("ver_pub_key", "");
+				verPubKey = preferences.getString("ver_pub_key", "");
 			}
 		}
-    	return pubKey;
+    	return verPubKey;
     }
     
     //由网关地址中"://"与"?token="之间的部分拼接接口地址
@@ -281,8 +281,8 @@ public class ApiClient  {
     	return url;
     }
     
-    private static boolean isCreateBillApi(String apki){
-        if ("paycreatebill".equals(apki) || "signcreatebill.htm".equals(apki)){	
+    private static boolean isCreateBillApi(String apiName){
+        if ("paycreatebill".equals(apiName) || "signcreatebill.htm".equals(apiName)){	
             return true;
         }else{	
             return false;	
