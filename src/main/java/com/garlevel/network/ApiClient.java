@@ -46,26 +46,26 @@ public class ApiClient  {
     private static JSONObject sendRequest(String url, String reqData,boolean isDecrypt) {
     	// 服务器返回的报文
     	String responseData = null;
-		HttpURLConnection pc = HttpConnector.open(url);
+		HttpURLConnection connection = HttpConnector.open(url);
 		try {
-			pc.setRequestMethod("POST");  
-			pc.setDoInput(true);  
-			pc.setDoOutput(true);  
-			pc.setChunkedStreamingMode(2048);
-			pc.setRequestProperty("Content-Type", "application/json");
-			pc.setRequestProperty("connection", "close");
+			connection.setRequestMethod("POST");  
+			connection.setDoInput(true);  
+			connection.setDoOutput(true);  
+			connection.setChunkedStreamingMode(2048);
+			connection.setRequestProperty("Content-Type", "application/json");
+			connection.setRequestProperty("connection", "close");
 
 			// 写入数据
-			OutputStream os = pc.getOutputStream(); 
+			OutputStream os = connection.getOutputStream(); 
 			byte[] parm = reqData.getBytes("UTF-8");    
 			os.write(parm);    
 			os.flush();    
 			os.close(); 
 			
 			//开始响应数据
-			int respCode = pc.getResponseCode();
+			int respCode = connection.getResponseCode();
 			if (respCode == 200){
-				InputStream inputStream = pc.getInputStream(); 
+				InputStream inputStream = connection.getInputStream(); 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"utf-8"));
 				StringBuffer buffer = new StringBuffer();
 				String line = "";
@@ -78,7 +78,7 @@ public class ApiClient  {
 				LogUtil.debug("HttpRequest","完成交易[]返回报文:" + responseData);
 			}else{
 				responseData = "{'ret_code':'"+ApiConfig.CODE1007.retCode+"','ret_msg':'"+ApiConfig.CODE1007.retMsg + respCode +"'}";
-				LogUtil.debug("HttpRequest","服务器返回码：" + pc.getResponseCode());
+				LogUtil.debug("HttpRequest","服务器返回码：" + connection.getResponseCode());
 			}
 		}
 		catch (MalformedURLException ex) {
@@ -94,7 +94,7 @@ public class ApiClient  {
 			LogUtil.error("HttpRequest",e.getMessage());
 		}
 		finally{
-			pc.disconnect();
+			connection.disconnect();
 		}
 		
 		if(TextUtils.isEmpty(responseData)){
