@@ -35,7 +35,7 @@ public class ApiClient  {
 		String pubKey = null;
 		Context context = AppContextHolder.getInstance().getContext();
 		if (context != null){
-			SharedPreferences preferences = context.getSharedPreferences("store", 0);
+			SharedPreferences preferences = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 			if (preferences != null){
 				pubKey = preferences.getString("pub_key", "");
 			}
@@ -64,7 +64,7 @@ public class ApiClient  {
 			
 			//开始响应数据
 			int respCode = connection.getResponseCode();
-			if (respCode == 200){
+			if (respCode == HttpURLConnection.HTTP_OK){
 				InputStream inputStream = connection.getInputStream(); 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"utf-8"));
 				StringBuffer buffer = new StringBuffer();
@@ -207,7 +207,7 @@ public class ApiClient  {
     private static void savePubKeys(JSONObject obj){
 		Context context = AppContextHolder.getInstance().getContext();
 		if (null!=obj && context != null){
-			SharedPreferences preferences = context.getSharedPreferences("store", 0);
+			SharedPreferences preferences = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 			if (preferences != null){
 				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null){
@@ -227,7 +227,7 @@ public class ApiClient  {
     	String verPubKey = null;
 		Context context = AppContextHolder.getInstance().getContext();
 		if (context != null){
-			SharedPreferences preferences = context.getSharedPreferences("store", 0);
+			SharedPreferences preferences = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 			if (preferences != null){
 				verPubKey = preferences.getString("ver_pub_key", "");
 			}

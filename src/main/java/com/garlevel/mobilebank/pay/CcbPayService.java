@@ -85,7 +85,7 @@ public class CcbPayService extends BaseWebPayView implements c_2
 	}
 
 	/**
-	 * Reads PayReturnActivity's CCBINFO meta-data. 128 is PackageManager.GET_META_DATA, and unlike
+	 * Reads PayReturnActivity's CCBINFO meta-data, and unlike
 	 * the other services no "://" is appended.
 	 */
 	@Override
@@ -98,7 +98,7 @@ public class CcbPayService extends BaseWebPayView implements c_2
 			String activityName = "com.yintong.secure.activity.PayReturnActivity";
 			String packageName = context.getPackageName();
 			ComponentName cn = new ComponentName(packageName, activityName);
-			ActivityInfo info = pm.getActivityInfo(cn, 128);
+			ActivityInfo info = pm.getActivityInfo(cn, PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
 			schemeName = bundle.getString("CCBINFO");
 		}
