@@ -118,8 +118,7 @@ public class ApiClient  {
 				e2.printStackTrace();
 			}
     		LogUtil.debug("HttpRequest","发起交易[" + tranCode +"]加密前报文:"+jsonReq.toString()); 
-    		JSONObject sendJsonObj = null;
-    		sendJsonObj = JsonFormatter.format(jsonReq);   
+    		JSONObject sendJsonObj = JsonFormatter.format(jsonReq);   
     		String sendData = sendJsonObj.toString();
             
             //非下单接口对报文加密封装

@@ -66,7 +66,7 @@ public class MobileBankActivity extends Activity {
         // listener is attached.
         View backButton = this.findViewById(R.id.mb_iv_title_back);
         if (backButton != null) {
-            backButton.setOnClickListener(new BackClickListener(MobileBankActivity.this));
+            backButton.setOnClickListener(new BackClickListener(this));
         }
     }
 

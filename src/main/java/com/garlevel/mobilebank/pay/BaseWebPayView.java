@@ -42,7 +42,7 @@ public abstract class BaseWebPayView implements PayService {
         this.bankName = bankName;
 
         this.webView = new PayWebView(this.context);
-        this.webView.setWebViewClient(new PayWebViewClient(BaseWebPayView.this));
+        this.webView.setWebViewClient(new PayWebViewClient(this));
         this.webView.setWebChromeClient(new WebChromeClient());
     }
 
@@ -76,9 +76,7 @@ public abstract class BaseWebPayView implements PayService {
     }
 
     public String getAppInformation() {
-        String appInformation = "";
-
-        return appInformation;
+        return "";
     }
 
     /**

@@ -123,7 +123,7 @@ public class CcbPayService extends BaseWebPayView implements c_2
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			PayResultSender.sendResult((JSONObject) null);
+			PayResultSender.sendResult(null);
 		}
 	}
 

@@ -93,8 +93,7 @@ public class PayTokenFlow {
     }
 
     private void openBankList(Context context) {
-        List<BankCard> cards = PayStateStore.getBankCards();
-        List<BankCard> bankCards = cards;
+        List<BankCard> bankCards = PayStateStore.getBankCards();
         // A null list and an empty list both count as having no saved cards.
         boolean isEmpty = bankCards == null || bankCards.size() == 0;
 
