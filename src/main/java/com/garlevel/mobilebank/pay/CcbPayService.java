@@ -234,11 +234,11 @@ public class CcbPayService extends BaseWebPayView implements c_2
 				// cancellation.
 				if (!TextUtils.isEmpty(result))
 				{
-					JSONObject jsonReuslt = ParamUtils.parseParams(result);
+					JSONObject jsonResult = ParamUtils.parseParams(result);
 					// A missing SUCCESS key defaults to "N", so only an explicit "Y" counts as
 					// success.
-					String re = jsonReuslt.optString("SUCCESS", "N");
-					if (re.equals("Y"))
+					String success = jsonResult.optString("SUCCESS", "N");
+					if (success.equals("Y"))
 					{
 						resultObj = new JSONObject("{'ret_code':'LE0000','ret_msg':'用户操作完成，请通过轮询查询方式获取订单支付结果'}");
 						return resultObj;

@@ -39,13 +39,13 @@ public class FileStorage {
      *  openFileOutput("a.bin",Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
      *
      */
-    public void writeFile(Context context,String fileName,String cotent,int model )throws IOException{
+    public void writeFile(Context context,String fileName,String content,int model )throws IOException{
 
         // model goes straight to openFileOutput; MODE_PRIVATE replaces existing content and
         // MODE_APPEND adds to it.
         FileOutputStream outputStream=context.openFileOutput(fileName,model);
         try {
-            outputStream.write(cotent.getBytes());
+            outputStream.write(content.getBytes());
         } finally {
             outputStream.close();
         }
