@@ -81,14 +81,14 @@ public class PayCrypto {
 
             // The iv and AES key strings are used as their raw bytes, not Base64-decoded. The AES
             // key must therefore be 16, 24 or 32 bytes, and the iv 8 bytes (see buildCtrIv).
-            String encrytedIv = Base64.encodeToString(iv.getBytes(), Base64.NO_WRAP);
+            String encodedIv = Base64.encodeToString(iv.getBytes(), Base64.NO_WRAP);
             String aesEncryptedPayLoad = aesCtrEncrypt(orderJson.getBytes("UTF-8"), aesKey.getBytes(), iv.getBytes());
 
             //拼装整体加密信息
-            encryptedPackage = "ue1_0_1$" + encryptedMacKey + "$" + encryptedAesKey + "$" + encrytedIv + "$" + aesEncryptedPayLoad + "$";
+            encryptedPackage = "ue1_0_1$" + encryptedMacKey + "$" + encryptedAesKey + "$" + encodedIv + "$" + aesEncryptedPayLoad + "$";
 
             // Must match the string rebuilt in verifyPacketHmac from splits[3] + "$" + splits[4].
-            String forHmacStr = encrytedIv + "$" + aesEncryptedPayLoad;
+            String forHmacStr = encodedIv + "$" + aesEncryptedPayLoad;
 
             //计算hmac签名
             byte[] hmacCode = hmacSha256(forHmacStr.getBytes(), hmacKey.getBytes());

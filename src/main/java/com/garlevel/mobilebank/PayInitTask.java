@@ -14,14 +14,14 @@ class PayInitTask extends JsonRequestTask {
     final Context context;
 
     /**
-     * context is passed to the base request task, and startActivity is kept to open the pay
+     * context is passed to the base request task, and activityContext is kept to open the pay
      * screen. PayProcessor passes the same Context for both.
      */
-    PayInitTask(PayProcessor processor, Context context, int prompt, Context startActivity) {
+    PayInitTask(PayProcessor processor, Context context, int prompt, Context activityContext) {
         super(context, prompt);
 
         this.processor = processor;
-        this.context = startActivity;
+        this.context = activityContext;
     }
 
     /**

@@ -16,9 +16,9 @@ class CcbPayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		com.ccb.ccbnetpay.a_2 ccbPayClass =
+		com.ccb.ccbnetpay.a_2 ccbPay =
 				new com.ccb.ccbnetpay.a_2((Activity) owner.context, owner,  null);
-		ccbPayClass.a(this.requestData);
+		ccbPay.a(this.requestData);
 		// paymentStarted is set only after the SDK call returns, and only if the app is still
 		// installed.
 		if (owner.isNativePayAvailable()) {
