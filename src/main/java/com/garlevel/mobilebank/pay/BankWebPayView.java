@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class BankWebPayView extends BaseWebPayView {
     LinearLayout container;
 
-    public BankWebPayView(Context ctx, String bankName) {
-        super(ctx, bankName);
+    public BankWebPayView(Context ctx, String bankCode) {
+        super(ctx, bankCode);
         initViews();
     }
 

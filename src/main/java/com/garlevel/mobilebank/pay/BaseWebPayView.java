@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * onPayResponse according to mobileFlag.
  */
 public abstract class BaseWebPayView implements PayService {
-    protected String bankName;
+    protected String bankCode;
 
     public String returnUrlPrefix = null;
 
@@ -37,9 +37,9 @@ public abstract class BaseWebPayView implements PayService {
      */
     protected boolean paymentStarted = false;
 
-    public BaseWebPayView(Context ctx, String bankName) {
+    public BaseWebPayView(Context ctx, String bankCode) {
         this.context = ctx;
-        this.bankName = bankName;
+        this.bankCode = bankCode;
 
         this.webView = new PayWebView(this.context);
         this.webView.setWebViewClient(new PayWebViewClient(this));
