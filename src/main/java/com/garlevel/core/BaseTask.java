@@ -52,8 +52,8 @@ public abstract class BaseTask extends AsyncTask {
 
     protected JSONObject request(JSONObject params, String api_name) {
         apiName = api_name;
-        // Env mode 1 selects the alternate request mode; any other value uses the default.
-        return ApiClient.request(params, api_name, DeviceEnv.getEnvMode() == 1 ? RequestMode.ALTERNATE : RequestMode.DEFAULT, false);
+        // Run mode 1 selects the alternate request mode; any other value uses the default.
+        return ApiClient.request(params, api_name, DeviceEnv.getRunMode() == 1 ? RequestMode.ALTERNATE : RequestMode.DEFAULT, false);
     }
 
     protected void dispatchResult(JSONObject result) {

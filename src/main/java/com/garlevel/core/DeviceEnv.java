@@ -37,7 +37,7 @@ public class DeviceEnv {
     }
 
     /** The run mode set by the entry; 1 selects the alternate request mode. */
-    public static int getEnvMode() {
+    public static int getRunMode() {
         return runMode;
     }
 
