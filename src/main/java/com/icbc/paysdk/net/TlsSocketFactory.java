@@ -27,7 +27,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
         super(truststore);
         this.owner = owner;
         // The only trust manager in sslContext delegates to the platform default trust store.
-        TrustManager tm = new TrustAllManager(this);
+        TrustManager tm = new SystemTrustManager(this);
         sslContext.init(null, new TrustManager[]{tm}, null);
     }
 

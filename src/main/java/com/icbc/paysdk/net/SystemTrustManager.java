@@ -10,10 +10,10 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 // 使用系统默认的信任管理器校验证书
-class TrustAllManager implements X509TrustManager {
+class SystemTrustManager implements X509TrustManager {
     final TlsSocketFactory factory;
     private final X509TrustManager defaultTrustManager;
-    TrustAllManager(TlsSocketFactory factory){
+    SystemTrustManager(TlsSocketFactory factory){
         this.factory=factory;
         this.defaultTrustManager=findDefaultTrustManager();
     }
