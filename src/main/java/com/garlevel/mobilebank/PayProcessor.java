@@ -35,11 +35,11 @@ public class PayProcessor {
             RequestMode.initFromUrl(realUrl);
             PaySession.setPayUrl(realUrl);
 
-            int index = "?token=".length();
+            int markerLength = "?token=".length();
             int start = realUrl.indexOf("?token=");
 
             // The token is everything after "?token=", including any later query parameters.
-            String tokenStr = realUrl.substring(start + index);
+            String tokenStr = realUrl.substring(start + markerLength);
             JSONObject json = new JSONObject();
 
             try {

@@ -43,9 +43,9 @@ class IssuerPinningTrustManager implements X509TrustManager
         delegate = (X509TrustManager)tms[0];  
     }  
   
-    public void checkClientTrusted(X509Certificate[] x509certificates, String s) throws java.security.cert.CertificateException   
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException   
     {  
-        this.delegate.checkClientTrusted(x509certificates, s);  
+        this.delegate.checkClientTrusted(chain, authType);  
     }  
       
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException   
