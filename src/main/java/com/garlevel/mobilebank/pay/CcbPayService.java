@@ -45,8 +45,8 @@ public class CcbPayService extends BaseWebPayView implements c_2
 	 */
 	private void loadCcbPage(String url, JSONObject jsonParam)
 	{
-		String postData = ParamUtils.buildUrl(url, jsonParam, null);
-		webView.loadUrl(postData);
+		String pageUrl = ParamUtils.buildUrl(url, jsonParam, null);
+		webView.loadUrl(pageUrl);
 	}
 
 	/**
