@@ -35,7 +35,7 @@ public class ApiClient  {
 		String pubKey = null;
 		Context context = AppContextHolder.getInstance().getContext();
 		if (context != null){
-			SharedPreferences preferences = context.getSharedPreferences("store", 0);
+			SharedPreferences preferences = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 			if (preferences != null){
 				pubKey = preferences.getString("pub_key", "");
 			}
@@ -46,26 +46,26 @@ public class ApiClient  {
     private static JSONObject sendRequest(String url, String reqData,boolean isDecrypt) {
     	// 服务器返回的报文
     	String responseData = null;
-		HttpURLConnection pc = HttpConnector.open(url);
+		HttpURLConnection connection = HttpConnector.open(url);
 		try {
-			pc.setRequestMethod("POST");  
-			pc.setDoInput(true);  
-			pc.setDoOutput(true);  
-			pc.setChunkedStreamingMode(2048);
-			pc.setRequestProperty("Content-Type", "application/json");
-			pc.setRequestProperty("connection", "close");
+			connection.setRequestMethod("POST");  
+			connection.setDoInput(true);  
+			connection.setDoOutput(true);  
+			connection.setChunkedStreamingMode(2048);
+			connection.setRequestProperty("Content-Type", "application/json");
+			connection.setRequestProperty("connection", "close");
 
 			// 写入数据
-			OutputStream os = pc.getOutputStream(); 
+			OutputStream os = connection.getOutputStream(); 
 			byte[] parm = reqData.getBytes("UTF-8");    
 			os.write(parm);    
 			os.flush();    
 			os.close(); 
 			
 			//开始响应数据
-			int respCode = pc.getResponseCode();
-			if (respCode == 200){
-				InputStream inputStream = pc.getInputStream(); 
+			int respCode = connection.getResponseCode();
+			if (respCode == HttpURLConnection.HTTP_OK){
+				InputStream inputStream = connection.getInputStream(); 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"utf-8"));
 				StringBuffer buffer = new StringBuffer();
 				String line = "";
@@ -78,7 +78,7 @@ public class ApiClient  {
 				LogUtil.debug("HttpRequest","完成交易[]返回报文:" + responseData);
 			}else{
 				responseData = "{'ret_code':'"+ApiConfig.CODE1007.retCode+"','ret_msg':'"+ApiConfig.CODE1007.retMsg + respCode +"'}";
-				LogUtil.debug("HttpRequest","服务器返回码：" + pc.getResponseCode());
+				LogUtil.debug("HttpRequest","服务器返回码：" + connection.getResponseCode());
 			}
 		}
 		catch (MalformedURLException ex) {
@@ -94,15 +94,15 @@ public class ApiClient  {
 			LogUtil.error("HttpRequest",e.getMessage());
 		}
 		finally{
-			pc.disconnect();
+			connection.disconnect();
 		}
 		
 		if(TextUtils.isEmpty(responseData)){
 			responseData = "{'ret_code':'"+ApiConfig.CODE1007.retCode+"','ret_msg':'"+ApiConfig.CODE1007.retMsg+"'}";
 		}
 		if (isDecrypt && responseData.startsWith("ue1_0_1")){
-			String hmacAppKey = RequestMode.getAppKey();
-			responseData = PayCrypto.decryptPacket(responseData, hmacAppKey);
+			String appKey = RequestMode.getAppKey();
+			responseData = PayCrypto.decryptPacket(responseData, appKey);
 		}
 		return parseResponse(responseData);
     }
@@ -118,8 +118,7 @@ public class ApiClient  {
 				e2.printStackTrace();
 			}
     		LogUtil.debug("HttpRequest","发起交易[" + tranCode +"]加密前报文:"+jsonReq.toString()); 
-    		JSONObject sendJsonObj = null;
-    		sendJsonObj = JsonFormatter.format(jsonReq);   
+    		JSONObject sendJsonObj = JsonFormatter.format(jsonReq);   
     		String sendData = sendJsonObj.toString();
             
             //非下单接口对报文加密封装
@@ -135,9 +134,9 @@ public class ApiClient  {
 					verPubKey = "0.0.1";
 				}
 				//对发送请求数据加密
+				String hmacKey = PayResultSender.randomString(16);
 				String aesKey = PayResultSender.randomString(16);
-				String gcm_tag = PayResultSender.randomString(16);
-				String encData = PayCrypto.buildEncryptedPacket(sendData, pubKey, aesKey, gcm_tag, PayResultSender.randomString(8));
+				String encData = PayCrypto.buildEncryptedPacket(sendData, pubKey, hmacKey, aesKey, PayResultSender.randomString(8));
 				
 				JSONObject sendMsg = new JSONObject();
 				try {
@@ -207,7 +206,7 @@ public class ApiClient  {
     private static void savePubKeys(JSONObject obj){
 		Context context = AppContextHolder.getInstance().getContext();
 		if (null!=obj && context != null){
-			SharedPreferences preferences = context.getSharedPreferences("store", 0);
+			SharedPreferences preferences = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 			if (preferences != null){
 				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null){
@@ -224,15 +223,15 @@ public class ApiClient  {
     }
     
     private static String getVerPubKey(){
-    	String pubKey = null;
+    	String verPubKey = null;
 		Context context = AppContextHolder.getInstance().getContext();
 		if (context != null){
-			SharedPreferences preferences = context.getSharedPreferences("store", 0);
+			SharedPreferences preferences = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 			if (preferences != null){
-				pubKey = preferences.getString("ver_pub_key", "");
+				verPubKey = preferences.getString("ver_pub_key", "");
 			}
 		}
-    	return pubKey;
+    	return verPubKey;
     }
     
     //由网关地址中"://"与"?token="之间的部分拼接接口地址
@@ -281,8 +280,8 @@ public class ApiClient  {
     	return url;
     }
     
-    private static boolean isCreateBillApi(String apki){
-        if ("paycreatebill".equals(apki) || "signcreatebill.htm".equals(apki)){	
+    private static boolean isCreateBillApi(String apiName){
+        if ("paycreatebill".equals(apiName) || "signcreatebill.htm".equals(apiName)){	
             return true;
         }else{	
             return false;	

@@ -24,10 +24,10 @@ public class MobileBankActivity extends Activity {
      */
     private void showPayView() {
         if (payView != null) {
-            payView.start2();
+            payView.start();
         } else {
             payView = PayServiceFactory.create(this, PaySession.getBankCode());
-            payView.start2();
+            payView.start();
         }
     }
 
@@ -66,7 +66,7 @@ public class MobileBankActivity extends Activity {
         // listener is attached.
         View backButton = this.findViewById(R.id.mb_iv_title_back);
         if (backButton != null) {
-            backButton.setOnClickListener(new BackClickListener(MobileBankActivity.this));
+            backButton.setOnClickListener(new BackClickListener(this));
         }
     }
 

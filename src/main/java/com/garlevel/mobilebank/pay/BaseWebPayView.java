@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * onPayResponse according to mobileFlag.
  */
 public abstract class BaseWebPayView implements PayService {
-    protected String bankName;
+    protected String bankCode;
 
     public String returnUrlPrefix = null;
 
@@ -37,12 +37,12 @@ public abstract class BaseWebPayView implements PayService {
      */
     protected boolean paymentStarted = false;
 
-    public BaseWebPayView(Context ctx, String bankName) {
+    public BaseWebPayView(Context ctx, String bankCode) {
         this.context = ctx;
-        this.bankName = bankName;
+        this.bankCode = bankCode;
 
         this.webView = new PayWebView(this.context);
-        this.webView.setWebViewClient(new PayWebViewClient(BaseWebPayView.this));
+        this.webView.setWebViewClient(new PayWebViewClient(this));
         this.webView.setWebChromeClient(new WebChromeClient());
     }
 
@@ -76,9 +76,7 @@ public abstract class BaseWebPayView implements PayService {
     }
 
     public String getAppInformation() {
-        String appInformation = "";
-
-        return appInformation;
+        return "";
     }
 
     /**
@@ -149,7 +147,7 @@ public abstract class BaseWebPayView implements PayService {
      * Every call sends a fresh gateway request.
      */
     @Override
-    public void start2() {
+    public void start() {
         startPaymentRequest(context);
     }
 }

@@ -45,8 +45,8 @@ public class CcbPayService extends BaseWebPayView implements c_2
 	 */
 	private void loadCcbPage(String url, JSONObject jsonParam)
 	{
-		String postData = ParamUtils.buildUrl(url, jsonParam, null);
-		webView.loadUrl(postData);
+		String pageUrl = ParamUtils.buildUrl(url, jsonParam, null);
+		webView.loadUrl(pageUrl);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class CcbPayService extends BaseWebPayView implements c_2
 	}
 
 	/**
-	 * Reads PayReturnActivity's CCBINFO meta-data. 128 is PackageManager.GET_META_DATA, and unlike
+	 * Reads PayReturnActivity's CCBINFO meta-data, and unlike
 	 * the other services no "://" is appended.
 	 */
 	@Override
@@ -98,7 +98,7 @@ public class CcbPayService extends BaseWebPayView implements c_2
 			String activityName = "com.yintong.secure.activity.PayReturnActivity";
 			String packageName = context.getPackageName();
 			ComponentName cn = new ComponentName(packageName, activityName);
-			ActivityInfo info = pm.getActivityInfo(cn, 128);
+			ActivityInfo info = pm.getActivityInfo(cn, PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
 			schemeName = bundle.getString("CCBINFO");
 		}
@@ -123,7 +123,7 @@ public class CcbPayService extends BaseWebPayView implements c_2
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			PayResultSender.sendResult((JSONObject) null);
+			PayResultSender.sendResult(null);
 		}
 	}
 
@@ -234,11 +234,11 @@ public class CcbPayService extends BaseWebPayView implements c_2
 				// cancellation.
 				if (!TextUtils.isEmpty(result))
 				{
-					JSONObject jsonReuslt = ParamUtils.parseParams(result);
+					JSONObject jsonResult = ParamUtils.parseParams(result);
 					// A missing SUCCESS key defaults to "N", so only an explicit "Y" counts as
 					// success.
-					String re = jsonReuslt.optString("SUCCESS", "N");
-					if (re.equals("Y"))
+					String success = jsonResult.optString("SUCCESS", "N");
+					if (success.equals("Y"))
 					{
 						resultObj = new JSONObject("{'ret_code':'LE0000','ret_msg':'用户操作完成，请通过轮询查询方式获取订单支付结果'}");
 						return resultObj;
