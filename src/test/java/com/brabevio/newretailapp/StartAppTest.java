@@ -119,6 +119,8 @@ public class StartAppTest extends StartApp {
         assertEquals("42", props.getString("id"));
         assertTrue(props.containsKey("none") && props.getString("none") == null);
 
+        // An update answer still in flight from the start may have replaced the info meanwhile.
+        AppStatusReporter.setUpdateInfo(info);
         List<Boolean> answers = new ArrayList<>();
         screen.get().a(false, answers::add);
         assertEquals("[true]", answers.toString());
